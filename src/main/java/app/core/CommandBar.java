@@ -1,0 +1,320 @@
+package app.core;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.DialogScreen;
+import unnamed.Localizer;
+import unnamed.ResourceArchive;
+import unnamed.TaskQueue;
+import unnamed.TextFont;
+import unnamed.Widget;
+
+public final class CommandBar extends Widget implements CommandListener {
+    private static CommandBar instance;
+    private static Command okCommand;
+    private static Command selectCommand;
+    private static Command backCommand;
+    private static Command exitCommand;
+    private static Command cancelCommand;
+    private static Command moreCommand;
+    private KeyInput state;
+    private int padding;
+    private Image barImage;
+    private static DialogScreen cache = null;
+    private TextFont font;
+    private Command rightCommand = null;
+    private Command leftCommand = null;
+    private String leftLabel;
+    private String rightLabel;
+    private Image backdrop;
+    private Command[] shownCommands;
+    private Command[] pendingCommands;
+    private static Command pendingAction = null;
+    private Command[] allCommands = new Command[0];
+    private int pressedSide = -1;
+    volatile boolean busy = false;
+
+    public static CommandBar getInstance() {
+        return instance;
+    }
+
+    public CommandBar(KeyInput input) {
+        state = input;
+        createCommands();
+        cache = new DialogScreen();
+        font = TextFont.getMediumBoldFont();
+        padding = MainCanvas.getShortSide() >> 6;
+
+        if (MainCanvas.getInstance().hasPointerEvents()) {
+            padding *= 3;
+        }
+
+        if (!input.isRimDevice()) {
+            height = padding * 2 + font.getHeight();
+            setCommands(null, null);
+        } else {
+            height = 0;
+            MainCanvas.getInstance().setCommandListener(this);
+        }
+
+        instance = this;
+    }
+
+    public static Command getOkCommand() {
+        return okCommand;
+    }
+
+    public static Command getBackCommand() {
+        return backCommand;
+    }
+
+    public static Command getExitCommand() {
+        return exitCommand;
+    }
+
+    public static void createCommands() {
+        cancelCommand = new Command(Localizer.getString(8), Command.SCREEN, 1);
+        moreCommand = new Command(Localizer.getString(5), Command.SCREEN, 1);
+        new Command(Localizer.getString(2), Command.OK, 1);
+        backCommand = new Command(Localizer.getString(3), Command.OK, 1);
+        exitCommand = new Command(Localizer.getString(4), Command.CANCEL, 2);
+        new Command(Localizer.getString(0), Command.OK, 2);
+        new Command(Localizer.getString(1), Command.ITEM, 3);
+        selectCommand = new Command(Localizer.getString(7), Command.BACK, 2);
+        okCommand = new Command(Localizer.getString(6), Command.EXIT, 10);
+    }
+
+    public final synchronized void updateCommands() {
+        Vector v = new Vector();
+        v.addElement(okCommand);
+        Command[] arr = new Command[v.size()];
+        for (int i = 0; i < arr.length; i++) {
+            arr[i] = (Command) v.elementAt(i);
+        }
+        storeCommands(arr);
+        layoutCommands();
+    }
+
+    private void setCommands(Command left, Command right) {
+        leftCommand = left;
+        if (left != null) {
+            leftLabel = left.getLabel();
+        } else {
+            leftLabel = "";
+        }
+        rightCommand = right;
+        if (right != null) {
+            rightLabel = right.getLabel();
+        } else {
+            rightLabel = "";
+        }
+    }
+
+    private void drawLabel(Graphics g, String text, int x, int y, int anchor) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        if ((anchor & 8) != 0) {
+            x -= font.stringWidth(text);
+        }
+        y -= font.getHeight();
+        font.setMetrics(-1, -16777216);
+        font.drawString(g, text, x, y);
+    }
+
+    public final synchronized void commandAction(Command command, Displayable displayable) {
+        pendingAction = command;
+    }
+
+    public final void dispatchPending() {
+        Command action;
+        synchronized (this) {
+            action = pendingAction;
+            pendingAction = null;
+        }
+        if (action == null) {
+            return;
+        }
+        if (!busy) {
+            TaskQueue.enqueue(new CommandAction(this, action));
+        }
+        state.reset();
+    }
+
+    private void applyCommands() {
+        if (!state.isRimDevice()) {
+            return;
+        }
+        if (shownCommands == pendingCommands) {
+            return;
+        }
+        if (shownCommands != null) {
+            for (int i = 0; i < shownCommands.length; i++) {
+                MainCanvas.getInstance().removeCommand(shownCommands[i]);
+            }
+        }
+        if (pendingCommands != null) {
+            for (int i = 0; i < pendingCommands.length; i++) {
+                MainCanvas.getInstance().addCommand(pendingCommands[i]);
+            }
+        }
+        shownCommands = pendingCommands;
+    }
+
+    private void storeCommands(Command[] commands) {
+        if (commands.length == 0) {
+            return;
+        }
+        try {
+            if (shownCommands != null && shownCommands.length == commands.length) {
+                boolean match = true;
+                for (int i = 0; i < commands.length; i++) {
+                    if (!commands[i].getLabel().equals(shownCommands[i].getLabel())) {
+                        match = false;
+                        break;
+                    }
+                }
+                if (match) {
+                    return;
+                }
+            }
+        } catch (Throwable e) {
+            // ignore comparison errors
+        }
+        allCommands = commands;
+        pendingCommands = allCommands;
+    }
+
+    private void layoutCommands() {
+        if (!MainCanvas.containsScreen(cache)) {
+            if (allCommands.length == 0) {
+                return;
+            }
+            leftCommand = null;
+            rightCommand = okCommand;
+            if (pendingCommands.length > 2) {
+                for (int i = 0; i < pendingCommands.length; i++) {
+                    if (pendingCommands[i] == selectCommand) {
+                        rightCommand = selectCommand;
+                        break;
+                    }
+                    if (pendingCommands[i] == cancelCommand) {
+                        rightCommand = cancelCommand;
+                        break;
+                    }
+                }
+            }
+            if (allCommands.length == 1) {
+                setCommands(null, rightCommand);
+                applyCommands();
+                dispatchPending();
+                return;
+            }
+            if (allCommands.length == 2) {
+                if (allCommands[0] != rightCommand) {
+                    leftCommand = allCommands[0];
+                } else {
+                    leftCommand = allCommands[1];
+                }
+                setCommands(leftCommand, rightCommand);
+                applyCommands();
+                dispatchPending();
+                return;
+            }
+            setCommands(moreCommand, rightCommand);
+            if ((state.getPressedKeys() & 0x100) != 0) {
+                pendingAction = null;
+            } else if ((state.getPressedKeys() & 0x8000) != 0) {
+                MainCanvas.pushScreen(cache);
+            } else if ((state.getPressedKeys() & 0x10000) != 0) {
+                pendingAction = rightCommand;
+            }
+        }
+        applyCommands();
+        dispatchPending();
+    }
+
+    public final void paint(Graphics g) {
+        left = 0;
+        top = MainCanvas.getScreenHeight() - height;
+
+        g.setClip(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        g.setColor(0);
+        g.fillRect(left, top, width, height);
+        font.setStyle(false);
+        font.setMetrics(-1, -16777216);
+
+        if (!state.isRimDevice()) {
+            g.setColor(0);
+            if (backdrop == null) {
+                backdrop = ResourceArchive.createGradientImage(
+                        MainCanvas.getScreenWidth(), height, -10461088, -16514044);
+            }
+            g.drawImage(backdrop, 0, MainCanvas.getScreenHeight() - height, 20);
+            if (leftLabel != null) {
+                drawLabel(g, leftLabel, padding * 2, MainCanvas.getScreenHeight() - padding, 36);
+            }
+            if (rightLabel != null) {
+                drawLabel(g, rightLabel, MainCanvas.getScreenWidth() - padding * 2, MainCanvas.getScreenHeight() - padding, 40);
+            }
+        }
+
+        font.setMetrics(-16777216, -1);
+        g.drawImage(barImage, left, top - barImage.getHeight() + 1, 20);
+    }
+
+    public final void handleEvent(Object obj, Object arg) {
+        if (top <= 0) {
+            return;
+        }
+
+        if ("click".equals(obj) || "pressed".equals(obj) || "dragged".equals(obj)) {
+            int[] pos = (int[]) arg;
+            if (pos[1] <= top) {
+                pressedSide = -1;
+            } else if (pos[0] < width / 2) {
+                pressedSide = 0;
+            } else {
+                pressedSide = 1;
+            }
+
+            if ("click".equals(obj)) {
+                if (pressedSide == 1) {
+                    setPendingAction(rightCommand);
+                }
+                if (pressedSide == 0) {
+                    setPendingAction(leftCommand);
+                }
+            }
+        }
+
+        if ("key".equals(obj)) {
+            int released = state.getReleasedKeys();
+            if ((released & 0x8000) != 0) {
+                setPendingAction(leftCommand);
+            }
+            if ((released & 0x10000) != 0) {
+                setPendingAction(rightCommand);
+            }
+        }
+    }
+
+    public final void setSize(int w, int h) {
+        if (width == w) {
+            return;
+        }
+        width = w;
+        barImage = ResourceArchive.createGradientImage(width,
+                (TextFont.getMediumFont().getHeight() * 5) / 12, 0, Integer.MIN_VALUE);
+    }
+
+    private static synchronized void setPendingAction(Command command) {
+        pendingAction = command;
+    }
+}

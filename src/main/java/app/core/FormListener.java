@@ -1,0 +1,50 @@
+package app.core;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.AnimatedValue;
+import unnamed.WrappedText;
+
+final class FormListener implements CommandListener {
+    public final void commandAction(Command command, Displayable displayable) {
+        try {
+            if (command == CommandBar.getBackCommand()) {
+                if (MainCanvas.textCallback != null) {
+                    MainCanvas.textCallback.setText(MainCanvas.textBox.getString());
+                }
+                if (MainCanvas.floatCallback != null) {
+                    float value = 0.0F;
+                    try {
+                        MainCanvas.floatTextBox.getString();
+                        WrappedText wt = null;
+                        value = wt.getFloatValue();
+                    } catch (Throwable e) {
+                       // ignore errors and use default value
+                    }
+                    MainCanvas.floatCallback.setValue(value);
+                }
+                if (MainCanvas.dateCallback != null) {
+                    MainCanvas.dateCallback.setTimestamp(MainCanvas.dateField.getDate().getTime());
+                }
+                if (MainCanvas.choiceCallback != null) {
+                    long value = 0L;
+                    try {
+                        value = Long.parseLong(MainCanvas.choiceTextBox.getString());
+                    } catch (Throwable e) {
+                        // ignore parse errors
+                    }
+                    MainCanvas.choiceCallback.setDeadline(value);
+                }
+            }
+        } catch (Throwable e) {
+            AnimatedValue.logError("CW.cA", e);
+        }
+        KeyInput.getInstance().reset();
+        Display.getDisplay(AppBase.getInstance()).setCurrent(MainCanvas.getInstance());
+        MainCanvas.endModal();
+        KeyInput.getInstance().reset();
+    }
+}

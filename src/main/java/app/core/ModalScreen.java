@@ -1,0 +1,6 @@
+package app.core;
+
+import unnamed.DialogScreen;
+
+public final class ModalScreen extends DialogScreen {
+}

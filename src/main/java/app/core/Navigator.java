@@ -1,0 +1,69 @@
+package app.core;
+
+import java.util.Stack;
+import java.util.Vector;
+
+
+public final class Navigator {
+
+    static private Stack history = new Stack();
+
+    static private Vector handlers = new Vector(20);
+    static public void addHandler(Lookup handler) {
+        handlers.addElement(handler);
+    }
+
+    static public void clearAll() {
+        history.setSize(0);
+        handlers.setSize(0);
+    }
+
+    private static String basePath = "/";
+    public static String getBasePath() { return basePath; }
+
+    static public void navigate(String url) {
+        dispatchNavigation(url, false, false);
+    }
+
+    static public void navigateReplace(String url, boolean removeLast) {
+        dispatchNavigation(url, true, false);
+    }
+
+    private static void dispatchNavigation(String url, boolean removeLast, boolean isThread) {
+
+        while (url == null) return;
+        while (url.startsWith("back:")) {
+            int backSteps = 1;
+            if (history.size() > 0) history.pop();
+            String pop = "/";
+            if (history.size() > 0) pop = (String) history.lastElement();
+            url = pop;
+            removeLast = true;
+        }
+        if (url.startsWith("exit:")) {
+            AppBase.shutdown();
+            return;
+        }
+        Lookup handler = null;
+        int bestScore = 0;
+        for (int i = 0; i < handlers.size(); i++) {
+            Lookup h2 = (Lookup) handlers.elementAt(i);
+            int score = h2.indexOf(url);
+            if (score > bestScore) {
+                handler = h2;
+                bestScore = score;
+                if (score == 100) break;
+            }
+        }
+        if (handler != null) {
+            MainCanvas.beginModal();
+            handler.isReady();
+            if (removeLast && history.size() > 0)
+            {history.pop(); }
+            history.push(url);
+            MainCanvas.endModal();
+        }
+
+    }
+
+}

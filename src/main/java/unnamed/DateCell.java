@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.core.KeyInput;
+import app.core.MainCanvas;
+
+/**
+ * Date Panel
+ * Shows a date value and opens a date selector on fire key or on a click on the right half
+ * 
+ */
+public final class DateCell extends FramedPanel {
+	private long itemId;
+	private String dateText;
+	private static DateFormatter dateFormat=new DateFormatter();
+
+	public final void paint( final Graphics g ) {
+
+		super.paint(  g );
+		final int padding = font.getHeight()/2;
+		final int x = left + width/2;
+		final int y = top + padding;
+		final int w = (width)/2 - padding;
+		final int h = height - (padding<<1);
+		BorderFrame rr = normalFrame;
+		if( selected ) {
+			rr = focusFrame;
+		}		
+		rr.draw(g, x, y, w, h);
+		if( dateText!=null ) {
+			drawFramed(g, font , x, y, w, h, null, dateText);
+		}
+	}
+	/**
+	 * sets the timestamp
+	 * @param p_itemId
+	 */
+	public final void setTimestamp(final long p_itemId) {
+		itemId = p_itemId;
+		dateFormat.setTime(p_itemId);
+		dateText = dateFormat.formatDate();
+	}
+	public final void handleEvent(final Object type, final Object event) {
+		super.handleEvent(  type, event);
+		if("key".equals(type)) {
+			final int keys = KeyInput.getInstance().getReleasedKeys();
+            if( (keys & 0x100) !=0) {
+                MainCanvas.showDateInput(itemId, this);
+            }
+
+		} else if("click".equals(type)) {
+		    final int x=((int[])event)[0];
+            // only when the right half is clicked
+            if( x > (width/2) )
+                    {
+            MainCanvas.showDateInput(itemId, this);
+                    }
+		}
+	}
+
+}

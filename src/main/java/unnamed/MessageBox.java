@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.core.KeyInput;
+import app.core.MainCanvas;
+
+public final class MessageBox extends FramedPanel {
+    private long deadline;
+    private String text;
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        int half = screen.getHeight() / 2;
+        int cx = left + width / 2;
+        int cy = top + half;
+        int w = width / 2 - half;
+        int h = height - (half << 1);
+
+        BorderFrame frame = frameImage0;
+        if (pressed) {
+            frame = frameImage1;
+        }
+        frame.draw(g, cx, cy, w, h);
+
+        if (text == null) {
+            WrappedText wt = null;
+            text = wt.getTitle();
+        }
+
+        TextFont font = TextFont.getMediumFont();
+        font.setMetrics(-16777216, 16777215);
+        drawFramed(g, font, cx, cy, w, h, null, text);
+    }
+
+    public final void setDeadline(long dl) {
+        deadline = dl;
+        text = null;
+    }
+
+    public final void handleEvent(Object obj, Object arg) {
+        super.handleEvent(obj, arg);
+
+        if ("key".equals(obj)) {
+            int released = KeyInput.getInstance().getReleasedKeys();
+            if ((released & 0x100) != 0) {
+                ChoicePrompt prompt = null;
+                MainCanvas.showChoiceInput(prompt.getText(), deadline, this);
+            }
+            return;
+        }
+
+        if ("click".equals(obj)) {
+            int[] pos = (int[]) arg;
+            if (pos[0] > width / 2) {
+                ChoicePrompt prompt = null;
+                MainCanvas.showChoiceInput(prompt.getText(), deadline, this);
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.core.KeyInput;
+
+public final class ToggleButton extends FrameComponent {
+    private String label;
+    private int textColor = -3421237;
+
+    public ToggleButton(String title, Action action) {
+        super();
+        label = title;
+        owner = action;
+        ensureInit();
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        int half = screen.getHeight() / 2;
+        g.setClip(left, top, width, height);
+        int cx = left + width / 4;
+        int cy = top + half;
+        int w = width / 2;
+        int h = height - (half << 1);
+
+        BorderFrame frame = frameImage0;
+        if (pressed) {
+            frame = frameImage1;
+        }
+        frame.draw(g, cx, cy, w, h);
+
+        BorderFrame arrow = buttonBUp;
+        if (dragging) {
+            arrow = buttonBDown;
+        }
+
+        screen.setMetrics(-16777216, textColor);
+        drawFramed(g, screen, cx, cy, w, h, arrow, label);
+        dragging = false;
+    }
+
+    public final void handleEvent(Object obj, Object arg) {
+        if ("key".equals(obj)) {
+            dragging = (KeyInput.getInstance().getHeldKeys() & 0x100) != 0;
+            if ((KeyInput.getInstance().getReleasedKeys() & 0x100) != 0) {
+                requestRepaint();
+            }
+            return;
+        }
+
+        if ("click".equals(obj)) {
+            int[] pos = (int[]) arg;
+            if (pos[0] > left + width / 4 && pos[0] < left + width * 3 / 4) {
+                requestRepaint();
+                dragging = true;
+            }
+            return;
+        }
+
+        if ("pressed".equals(obj) || "dragged".equals(obj)) {
+            int[] ptrPos = (int[]) arg;
+            dragging = ptrPos[0] > left + width / 4 && ptrPos[0] < left + width * 3 / 4;
+        }
+    }
+}
