@@ -139,6 +139,16 @@ public final class BitmapFont extends TextFont {
 	}
 	
 	
+	/**
+	 * Держит подчеркивание (leading + ascent, underlineThickness высотой) внутри строки шрифта.
+	 */
+	private void rasterizeUnderline( String name ) {
+		if ( leading + ascent + underlineThickness > lineHeight2 ) {
+			leading = lineHeight2 - ascent - underlineThickness;
+		}
+	}
+	
+	
 	public final void setMetrics( int color, int underlineColor ) {
 		if ( ( color | underlineColor ) == ( ( color | underlineColor ) & 0xffffff ) ) {
 			color |= 0xff << 24;

@@ -15,21 +15,25 @@ public final class DateCell extends FramedPanel {
 	private String dateText;
 	private static DateFormatter dateFormat=new DateFormatter();
 
+	public DateCell( String caption ) {
+		super( caption );
+	}
+
 	public final void paint( final Graphics g ) {
 
 		super.paint(  g );
-		final int padding = font.getHeight()/2;
+		final int padding = screen.getHeight()/2;
 		final int x = left + width/2;
 		final int y = top + padding;
 		final int w = (width)/2 - padding;
 		final int h = height - (padding<<1);
-		BorderFrame rr = normalFrame;
-		if( selected ) {
-			rr = focusFrame;
+		BorderFrame rr = frameImage0;
+		if( pressed ) {
+			rr = frameImage1;
 		}		
 		rr.draw(g, x, y, w, h);
 		if( dateText!=null ) {
-			drawFramed(g, font , x, y, w, h, null, dateText);
+			drawFramed(g, screen , x, y, w, h, null, dateText);
 		}
 	}
 	/**

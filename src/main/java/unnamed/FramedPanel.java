@@ -7,6 +7,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class FramedPanel extends FrameComponent {
 
+	/**
+	 * Подпись поля.
+	 */
+	protected WrappedText caption;
+
+	protected FramedPanel( String text ) {
+		caption = new WrappedText( TextFont.getMediumFont(), text );
+	}
+
 	public void paint(Graphics g) {
 		super.paint( g );
 
@@ -14,8 +23,8 @@ public abstract class FramedPanel extends FrameComponent {
 		g.setClip( left, top, width, height );
 
 		screen.setMetrics( 0xff000000, fillColor );
-		( (WrappedText) null ).getFont().setMetrics( 0xff000000, fillColor );
-		( (WrappedText) null ).paint( g, left + border, top, ( width >> 1 ) - border, height, 2 );
+		caption.getFont().setMetrics( 0xff000000, fillColor );
+		caption.paint( g, left + border, top, ( width >> 1 ) - border, height, 2 );
 	} // paint()
 
 

@@ -9,6 +9,10 @@ public final class MessageBox extends FramedPanel {
     private long deadline;
     private String text;
 
+    public MessageBox(String caption) {
+        super(caption);
+    }
+
     public final void paint(Graphics g) {
         super.paint(g);
         int half = screen.getHeight() / 2;
@@ -24,8 +28,7 @@ public final class MessageBox extends FramedPanel {
         frame.draw(g, cx, cy, w, h);
 
         if (text == null) {
-            WrappedText wt = null;
-            text = wt.getTitle();
+            text = Long.toString(deadline);
         }
 
         TextFont font = TextFont.getMediumFont();
@@ -44,7 +47,7 @@ public final class MessageBox extends FramedPanel {
         if ("key".equals(obj)) {
             int released = KeyInput.getInstance().getReleasedKeys();
             if ((released & 0x100) != 0) {
-                ChoicePrompt prompt = null;
+                WrappedText prompt = caption;
                 MainCanvas.showChoiceInput(prompt.getText(), deadline, this);
             }
             return;
@@ -53,7 +56,7 @@ public final class MessageBox extends FramedPanel {
         if ("click".equals(obj)) {
             int[] pos = (int[]) arg;
             if (pos[0] > width / 2) {
-                ChoicePrompt prompt = null;
+                WrappedText prompt = caption;
                 MainCanvas.showChoiceInput(prompt.getText(), deadline, this);
             }
         }

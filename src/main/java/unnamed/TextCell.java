@@ -14,22 +14,26 @@ public final class TextCell extends FramedPanel {
 
 	private String text;
 
+	public TextCell( String caption ) {
+		super( caption );
+	}
+
 	public final void paint( final Graphics g ) {
 
 		super.paint(  g );
 		if( !visible ) return;
-		final int padding = font.getHeight()/2;
+		final int padding = screen.getHeight()/2;
 		final int x = left + width/2;
 		final int y = top + padding;
 		final int w = (width)/2 - padding;
 		final int h = height - (padding<<1);
-		BorderFrame rr = normalFrame;
-		if( selected ) {
-			rr = focusFrame;
+		BorderFrame rr = frameImage0;
+		if( pressed ) {
+			rr = frameImage1;
 		}
 		rr.draw(g, x, y, w, h);
 		if( text!=null ) {
-			drawFramed(g, font , x, y, w, h, null, text);
+			drawFramed(g, screen , x, y, w, h, null, text);
 		}
 	}
 	
@@ -43,7 +47,7 @@ public final class TextCell extends FramedPanel {
 		if("key".equals(type)) {
 			final int keys = KeyInput.getInstance().getReleasedKeys();
             if( (keys & 0x100) !=0) {
-                MainCanvas.showTextInput(((Screen) null).getTitle(), text, this);
+                MainCanvas.showTextInput(caption.getText(), text, this);
             }
 
 		} else if("click".equals(type)) {
@@ -51,7 +55,7 @@ public final class TextCell extends FramedPanel {
             // only when the right half is clicked
             if( x > (width/2) )
             {
-            MainCanvas.showTextInput(((Screen) null).getTitle(), text, this);
+            MainCanvas.showTextInput(caption.getText(), text, this);
             }
 		}
 	}

@@ -18,8 +18,8 @@ public abstract class TextFont {
 	private static TextFont mediumBoldFont;
 	private static TextFont smallFont;
 	private static TextFont bodyFont;
-	int lineHeight;
-	protected static ResourceArchive flusher;
+	int color;
+	protected static ResourceArchive archive;
 	private static Hashtable fontCache;
 	/**
 	 * Returns the mediumBoldFont property value.
@@ -254,7 +254,7 @@ public abstract class TextFont {
 				} catch (final Exception ex) {
 				}
 			}
-			flusher.clearCache();
+			archive.clearCache();
 		} catch (final Exception e) {
 		}
 	}

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import unnamed.AnimatedValue;
-import unnamed.WrappedText;
 
 final class FormListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
@@ -18,9 +17,7 @@ final class FormListener implements CommandListener {
                 if (MainCanvas.floatCallback != null) {
                     float value = 0.0F;
                     try {
-                        MainCanvas.floatTextBox.getString();
-                        WrappedText wt = null;
-                        value = wt.getFloatValue();
+                        value = Float.parseFloat(MainCanvas.floatTextBox.getString());
                     } catch (Throwable e) {
                        // ignore errors and use default value
                     }

@@ -26,7 +26,6 @@ import unnamed.MessageBox;
 import unnamed.TaskQueue;
 import unnamed.TextCell;
 import unnamed.TextItem;
-import unnamed.Titled;
 import unnamed.Widget;
 
 public final class MainCanvas extends Canvas implements Runnable {
@@ -160,6 +159,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                     drawScreen(g, currentScreen);
                 } catch (Throwable e) {
                     AnimatedValue.logError("CW.p1", e);
+                }
+                CommandBar bar = CommandBar.getInstance();
+                if (bar != null) {
+                    bar.setSize(screenWidth, screenHeight);
+                    bar.paint(g);
                 }
             }
             synchronized(screenStack) {
@@ -295,8 +299,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private static Stack screenStack = null;
 
-    static private AnimatedValue pointerCursor = new AnimatedValue(0,0,FixedPoint.ONE * 6 >> 6);
-    static private AnimatedValue dragCursor = new AnimatedValue(0,0,FixedPoint.ONE * 6 >> 6);
+    static private AnimatedValue pointerCursor = new AnimatedValue(0,0,FixedPoint.one * 6 >> 6);
+    static private AnimatedValue dragCursor = new AnimatedValue(0,0,FixedPoint.one * 6 >> 6);
 
     public static void setScreen(Widget to) {
         to.setSize(screenWidth, screenHeight);
@@ -384,7 +388,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         int flags = TextField.DECIMAL;
 
-        floatTextBox = new TextBox(title, ((Titled) null).getSubtitle(), 200, flags);
+        floatTextBox = new TextBox(title, String.valueOf(value), 200, flags);
         floatTextBox.addCommand(CommandBar.getBackCommand());
         floatTextBox.addCommand(CommandBar.getExitCommand());
         floatTextBox.setCommandListener(commandRouter);
@@ -421,7 +425,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         int flags = TextField.NUMERIC;
 
-        choiceTextBox = new TextBox(title, ((Titled) null).getSubtitle(), 200, flags);
+        choiceTextBox = new TextBox(title, String.valueOf(value), 200, flags);
         choiceTextBox.addCommand(CommandBar.getBackCommand());
         choiceTextBox.addCommand(CommandBar.getExitCommand());
         choiceTextBox.setCommandListener(commandRouter);

@@ -61,6 +61,7 @@ public final class Navigator {
             if (removeLast && history.size() > 0)
             {history.pop(); }
             history.push(url);
+            basePath = url;
             MainCanvas.endModal();
         }
 
