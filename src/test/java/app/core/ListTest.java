@@ -76,6 +76,8 @@ public class ListTest extends Host {
         dialog.addButton(button);
         show();
         assertEquals(dialog.getTop(), label.getTop());
+        // nothing of it lies under the command bar
+        assertEquals(MainCanvas.getScreenHeight() - CommandBar.getInstance().getHeight(), dialog.getTop() + dialog.getHeight());
 
         MainCanvas.getInstance().keyPressed(DOWN);
         sleep(4000);
