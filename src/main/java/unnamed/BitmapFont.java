@@ -57,7 +57,7 @@ public final class BitmapFont extends TextFont {
 	 * Создает bitmapFont с указанным именем.
 	 * @param name
 	 */
-	public BitmapFont( String name ) {
+	public BitmapFont( String name ) throws Exception {
 		loader();
 		
 		colors = new int[ 16 ];
@@ -113,6 +113,7 @@ public final class BitmapFont extends TextFont {
 	
 			} catch ( Exception e ) {
 				AnimatedValue.logError( "CF1", e );
+				throw e;
 			} // try
 			try { dis.close(); } catch ( Exception e ) { AnimatedValue.logError( "CF2", e ); }
 			try { is.close(); } catch ( Exception e ) { AnimatedValue.logError( "CF3", e ); }

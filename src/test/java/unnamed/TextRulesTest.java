@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,18 @@ public class TextRulesTest {
         assertEquals("18", sizes[2]);
         assertSame(TextFont.createFont("12"), TextFont.createFont("M"));
         assertEquals(14, TextFont.createFont("12").getHeight());
+    }
+
+    /** /broken/fonts holds font "13": its one bank says it has a glyph, then ends; no bank "13a" follows. */
+    @Test(timeout = 5000)
+    public void aFontWhoseGlyphsRunPastItsFileIsNotMade() {
+        ResourceArchive fonts = BitmapFont.loader();
+        TextFont.archive = new ResourceArchive("/broken/fonts");
+        try {
+            assertNull(TextFont.createFont("13"));
+        } finally {
+            TextFont.archive = fonts;
+        }
     }
 
     @Test

@@ -388,12 +388,28 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         int flags = TextField.DECIMAL;
 
-        floatTextBox = new TextBox(title, String.valueOf(value), 200, flags);
+        floatTextBox = new TextBox(title, decimalText(value), 200, flags);
         floatTextBox.addCommand(CommandBar.getBackCommand());
         floatTextBox.addCommand(CommandBar.getExitCommand());
         floatTextBox.setCommandListener(commandRouter);
         Display d = Display.getDisplay(AppBase.getInstance());
         d.setCurrent(floatTextBox);
+    }
+
+    /** The value as a DECIMAL box takes it: String.valueOf writes very small and large values with an exponent. */
+    private static String decimalText(float value) {
+        String text = String.valueOf(value);
+        int e = text.indexOf('E');
+        if (e < 0) {
+            return text;
+        }
+        int sign = text.charAt(0) == '-' ? 1 : 0;
+        StringBuffer digits = new StringBuffer(text.substring(sign, sign + 1)).append(text.substring(sign + 2, e));
+        int point = 1 + Integer.parseInt(text.substring(e + 1));
+        for (; point <= 0; point++) digits.insert(0, '0');
+        while (digits.length() < point) digits.append('0');
+        if (point < digits.length()) digits.insert(point, '.');
+        return text.substring(0, sign) + digits;
     }
 
     public static void showDateInput(long value, DateCell callback) {

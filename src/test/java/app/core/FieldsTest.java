@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 import java.util.function.Supplier;
@@ -104,6 +105,15 @@ public class FieldsTest extends Host {
         answer(true);
         open(decimal);
         assertEquals("0.0", MainCanvas.floatTextBox.getString());
+        // numbers that Java writes with an exponent: MIDP's DECIMAL box takes digits and a point only
+        for (String typed : new String[] { "0.00001", "-12345678" }) {
+            MainCanvas.floatTextBox.setString(typed);
+            answer(true);
+            open(decimal);
+            String shown = MainCanvas.floatTextBox.getString();
+            assertTrue(shown, shown.matches("-?[0-9]*\\.?[0-9]*"));
+            assertEquals(Float.parseFloat(typed), Float.parseFloat(shown), 0);
+        }
         answer(false);
     }
 
