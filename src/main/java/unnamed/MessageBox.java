@@ -6,7 +6,7 @@ import app.core.KeyInput;
 import app.core.MainCanvas;
 
 public final class MessageBox extends FramedPanel {
-    private long deadline;
+    private long value;
     private String text;
 
     public MessageBox(String caption) {
@@ -28,7 +28,7 @@ public final class MessageBox extends FramedPanel {
         frame.draw(g, cx, cy, w, h);
 
         if (text == null) {
-            text = Long.toString(deadline);
+            text = Long.toString(value);
         }
 
         TextFont font = TextFont.getMediumFont();
@@ -36,8 +36,8 @@ public final class MessageBox extends FramedPanel {
         drawFramed(g, font, cx, cy, w, h, null, text);
     }
 
-    public final void setDeadline(long dl) {
-        deadline = dl;
+    public final void setValue(long value) {
+        this.value = value;
         text = null;
     }
 
@@ -47,8 +47,7 @@ public final class MessageBox extends FramedPanel {
         if ("key".equals(obj)) {
             int released = KeyInput.getInstance().getReleasedKeys();
             if ((released & 0x100) != 0) {
-                WrappedText prompt = caption;
-                MainCanvas.showChoiceInput(prompt.getText(), deadline, this);
+                MainCanvas.showNumberInput(caption.getText(), value, this);
             }
             return;
         }
@@ -56,8 +55,7 @@ public final class MessageBox extends FramedPanel {
         if ("click".equals(obj)) {
             int[] pos = (int[]) arg;
             if (pos[0] > width / 2) {
-                WrappedText prompt = caption;
-                MainCanvas.showChoiceInput(prompt.getText(), deadline, this);
+                MainCanvas.showNumberInput(caption.getText(), value, this);
             }
         }
     }

@@ -55,20 +55,20 @@ public class ScrollView extends ItemList {
             int j = KeyInput.getInstance().getHeldKeys() & 0x42;
 
             if ((i & 0x42) != 0) {
-                lastTick = AppBase.getStartTime();
+                lastTick = AppBase.getFrameTime();
                 lastRepeat = lastTick;
                 
             }
 
             // scroll faster the longer an arrow key is held
             if (j != 0) {
-                long l1 = AppBase.getStartTime() - lastTick;
+                long l1 = AppBase.getFrameTime() - lastTick;
                 if (l1 > 5000L) {
                     l1 = 5000L;
                 }
 
-                if (AppBase.getStartTime() - lastRepeat > 50L && l1 > 300L) {
-                    lastRepeat = AppBase.getStartTime();
+                if (AppBase.getFrameTime() - lastRepeat > 50L && l1 > 300L) {
+                    lastRepeat = AppBase.getFrameTime();
                     int step = (int) (TextFont.getMediumFont().getHeight() * l1 / 2000L);
                     if (j == 2) {
                         setScrollOffset(-step);

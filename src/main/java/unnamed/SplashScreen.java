@@ -27,19 +27,19 @@ public final class SplashScreen implements Lookup {
     /**
      * Registers the pages with the Navigator.
      */
-    public static void show() {
+    public static void registerPages() {
         Navigator.addHandler(new SplashScreen("bpsplash:"));
         Navigator.addHandler(new SplashScreen("exitmessage:"));
     }
 
-    public final int indexOf(String text) {
-        return text.startsWith(url) ? 100 : 0;
+    public final int score(String url) {
+        return url.startsWith(this.url) ? 100 : 0;
     }
 
     /**
      * Shows the page.
      */
-    public final boolean isReady() {
+    public final boolean show() {
         DialogScreen page = new DialogScreen();
         if (url.startsWith("exit")) {
             page.setContent(new TextLabel("Thank you for using Wired. Goodbye!"));

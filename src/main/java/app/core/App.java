@@ -21,7 +21,7 @@ public class App extends AppBase {
     public final void initApp() {
         basePath = "bpsplash:";
         Navigator.clearAll();
-        SplashScreen.show();
+        SplashScreen.registerPages();
         TextFont.initFlags(-16777216, -16777216);
     }
 }

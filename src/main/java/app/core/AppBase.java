@@ -16,7 +16,7 @@ public class AppBase extends MIDlet {
     private MainCanvas canvas;
     private static Marker platform = new Marker();
     private static ResourceArchive resources;
-    private static long startMillis;
+    private static long frameMillis;
     public static String basePath = "/";
 
     public AppBase() {
@@ -150,11 +150,11 @@ public class AppBase extends MIDlet {
         TaskQueue.enqueue(new StartTask());
     }
 
-    public static void markStartTime() {
-        startMillis = System.currentTimeMillis();
+    public static void markFrameTime() {
+        frameMillis = System.currentTimeMillis();
     }
 
-    public static long getStartTime() {
-        return startMillis;
+    public static long getFrameTime() {
+        return frameMillis;
     }
 }

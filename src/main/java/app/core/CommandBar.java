@@ -17,16 +17,16 @@ import unnamed.Widget;
 
 public final class CommandBar extends Widget implements CommandListener {
     private static CommandBar instance;
-    private static Command okCommand;
+    private static Command menuCommand;
     private static Command selectCommand;
-    private static Command backCommand;
-    private static Command exitCommand;
+    private static Command confirmCommand;
+    private static Command dismissCommand;
     private static Command cancelCommand;
     private static Command moreCommand;
     private KeyInput state;
     private int padding;
-    private Image barImage;
-    private static DialogScreen cache = null;
+    private Image shadowImage;
+    private static DialogScreen moreMenu = null;
     private TextFont font;
     private Command rightCommand = null;
     private Command leftCommand = null;
@@ -47,7 +47,7 @@ public final class CommandBar extends Widget implements CommandListener {
     public CommandBar(KeyInput input) {
         state = input;
         createCommands();
-        cache = new DialogScreen();
+        moreMenu = new DialogScreen();
         font = TextFont.getMediumBoldFont();
         padding = MainCanvas.getShortSide() >> 6;
 
@@ -66,33 +66,33 @@ public final class CommandBar extends Widget implements CommandListener {
         instance = this;
     }
 
-    public static Command getOkCommand() {
-        return okCommand;
+    public static Command getMenuCommand() {
+        return menuCommand;
     }
 
-    public static Command getBackCommand() {
-        return backCommand;
+    public static Command getConfirmCommand() {
+        return confirmCommand;
     }
 
-    public static Command getExitCommand() {
-        return exitCommand;
+    public static Command getDismissCommand() {
+        return dismissCommand;
     }
 
     public static void createCommands() {
         cancelCommand = new Command(Localizer.getString(8), Command.SCREEN, 1);
         moreCommand = new Command(Localizer.getString(5), Command.SCREEN, 1);
         new Command(Localizer.getString(2), Command.OK, 1);
-        backCommand = new Command(Localizer.getString(3), Command.OK, 1);
-        exitCommand = new Command(Localizer.getString(4), Command.CANCEL, 2);
+        confirmCommand = new Command(Localizer.getString(3), Command.OK, 1);
+        dismissCommand = new Command(Localizer.getString(4), Command.CANCEL, 2);
         new Command(Localizer.getString(0), Command.OK, 2);
         new Command(Localizer.getString(1), Command.ITEM, 3);
         selectCommand = new Command(Localizer.getString(7), Command.BACK, 2);
-        okCommand = new Command(Localizer.getString(6), Command.EXIT, 10);
+        menuCommand = new Command(Localizer.getString(6), Command.EXIT, 10);
     }
 
     public final synchronized void updateCommands() {
         Vector v = new Vector();
-        v.addElement(okCommand);
+        v.addElement(menuCommand);
         Command[] arr = new Command[v.size()];
         for (int i = 0; i < arr.length; i++) {
             arr[i] = (Command) v.elementAt(i);
@@ -192,12 +192,12 @@ public final class CommandBar extends Widget implements CommandListener {
     }
 
     private void layoutCommands() {
-        if (!MainCanvas.containsScreen(cache)) {
+        if (!MainCanvas.containsScreen(moreMenu)) {
             if (allCommands.length == 0) {
                 return;
             }
             leftCommand = null;
-            rightCommand = okCommand;
+            rightCommand = menuCommand;
             if (pendingCommands.length > 2) {
                 for (int i = 0; i < pendingCommands.length; i++) {
                     if (pendingCommands[i] == selectCommand) {
@@ -231,7 +231,7 @@ public final class CommandBar extends Widget implements CommandListener {
             if ((state.getPressedKeys() & 0x100) != 0) {
                 pendingAction = null;
             } else if ((state.getPressedKeys() & 0x8000) != 0) {
-                MainCanvas.pushScreen(cache);
+                MainCanvas.pushScreen(moreMenu);
             } else if ((state.getPressedKeys() & 0x10000) != 0) {
                 pendingAction = rightCommand;
             }
@@ -266,7 +266,7 @@ public final class CommandBar extends Widget implements CommandListener {
         }
 
         font.setMetrics(-16777216, -1);
-        g.drawImage(barImage, left, top - barImage.getHeight() + 1, 20);
+        g.drawImage(shadowImage, left, top - shadowImage.getHeight() + 1, 20);
     }
 
     public final void handleEvent(Object obj, Object arg) {
@@ -310,7 +310,7 @@ public final class CommandBar extends Widget implements CommandListener {
             return;
         }
         width = w;
-        barImage = ResourceArchive.createGradientImage(width,
+        shadowImage = ResourceArchive.createGradientImage(width,
                 (TextFont.getMediumFont().getHeight() * 5) / 12, 0, Integer.MIN_VALUE);
     }
 

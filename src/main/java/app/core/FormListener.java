@@ -10,7 +10,7 @@ import unnamed.AnimatedValue;
 final class FormListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         try {
-            if (command == CommandBar.getBackCommand()) {
+            if (command == CommandBar.getConfirmCommand()) {
                 if (MainCanvas.textCallback != null) {
                     MainCanvas.textCallback.setText(MainCanvas.textBox.getString());
                 }
@@ -26,14 +26,14 @@ final class FormListener implements CommandListener {
                 if (MainCanvas.dateCallback != null) {
                     MainCanvas.dateCallback.setTimestamp(MainCanvas.dateField.getDate().getTime());
                 }
-                if (MainCanvas.choiceCallback != null) {
+                if (MainCanvas.numberCallback != null) {
                     long value = 0L;
                     try {
-                        value = Long.parseLong(MainCanvas.choiceTextBox.getString());
+                        value = Long.parseLong(MainCanvas.numberTextBox.getString());
                     } catch (Throwable e) {
                         // ignore parse errors
                     }
-                    MainCanvas.choiceCallback.setDeadline(value);
+                    MainCanvas.numberCallback.setValue(value);
                 }
             }
         } catch (Throwable e) {

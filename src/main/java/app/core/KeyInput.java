@@ -91,8 +91,7 @@ public final class KeyInput {
         debugMode = (AppBase.getIntProperty("KeyCodeDebug", 0) == 1);
         stuckKeys = (AppBase.getIntProperty("KeyCodeBuggy", 0) == 1);
 
-        String msg = "KeyboardType:" + keyboardType;
-        System.out.println(msg);
+        System.out.println("KeyboardType:" + keyboardType);
     }
 
     private void detectKeyLayout() {
@@ -244,8 +243,7 @@ public final class KeyInput {
                     if (keyboardType == 2) alpha = "MRTYFGHVBNUJ";
                     if (keyboardType == 3) alpha = "0WERSDFZXCAQ";
                     if (alpha != null) {
-                        String msg = "key: " + key;
-                        System.out.println(msg);
+                        System.out.println("key: " + key);
                         String numbers = "0123456789*#";
                         for (int i = 0; i < 12; i++) {
                             if (alpha.charAt(i) != key) continue;
@@ -269,9 +267,9 @@ public final class KeyInput {
                 dragFired = false;
                 MainCanvas.dispatchCommand("dragged!", new int[] {this.clickX, this.clickY});
             }
-            int trash = this.pressX - this.clickX;
-            int trash2 = this.pressY - this.clickY;
-            if (trash * trash + trash2 * trash2 < MainCanvas.getShortSide() * MainCanvas.getShortSide() >> 9) {
+            int dx = this.pressX - this.clickX;
+            int dy = this.pressY - this.clickY;
+            if (dx * dx + dy * dy < MainCanvas.getShortSide() * MainCanvas.getShortSide() >> 9) {
                 int x = this.clickX, y = this.clickY;
 
                 MainCanvas.dispatchCommand("click", new int[] {x, y});
@@ -387,7 +385,7 @@ public final class KeyInput {
         velocityX = velocityY = 0;
         historyEnd = historyStart = 0;
         lastDragX = x; lastDragY = y;
-        MainCanvas.setPointer(0, 0);
+        MainCanvas.setPointerVelocity(0, 0);
         pointerMove(x, y, t);
     }
 
@@ -408,7 +406,7 @@ public final class KeyInput {
             velocityX = (dx << 10) * 1000 / elapsed;
             velocityY = (dy << 10) * 1000 / elapsed;
 
-            MainCanvas.setPointer(velocityX, velocityY);
+            MainCanvas.setPointerVelocity(velocityX, velocityY);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
 public interface Lookup {
-    int indexOf(String text);
-    boolean isReady();
+    int score(String url);
+    boolean show();
 }

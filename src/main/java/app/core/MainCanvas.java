@@ -76,9 +76,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     static MainCanvas instance;
-    static public void setPointer(int velocityX, int velocityY) {
-        pointerCursor.animateTo(velocityX);
-        dragCursor.animateTo(velocityY);
+    static public void setPointerVelocity(int velocityX, int velocityY) {
+        pointerVelocityX.animateTo(velocityX);
+        pointerVelocityY.animateTo(velocityY);
     }
 
     static public MainCanvas getInstance() { return instance; }
@@ -136,7 +136,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         try {
-            AppBase.markStartTime();
+            AppBase.markFrameTime();
             requestRepaintDelay(1000);
             if(painted == false) {
                 painted = true;
@@ -231,7 +231,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             try {
                 Command c = (Command) param;
-                if (param == CommandBar.getOkCommand() || c.getCommandType() == Command.EXIT) {
+                if (param == CommandBar.getMenuCommand() || c.getCommandType() == Command.EXIT) {
                     String path = Navigator.getBasePath();
                     if (path.startsWith("exit") == false) {
                         MainMenu.showInstance();
@@ -299,8 +299,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private static Stack screenStack = null;
 
-    static private AnimatedValue pointerCursor = new AnimatedValue(0,0,FixedPoint.one * 6 >> 6);
-    static private AnimatedValue dragCursor = new AnimatedValue(0,0,FixedPoint.one * 6 >> 6);
+    static private AnimatedValue pointerVelocityX = new AnimatedValue(0,0,FixedPoint.one * 6 >> 6);
+    static private AnimatedValue pointerVelocityY = new AnimatedValue(0,0,FixedPoint.one * 6 >> 6);
 
     public static void setScreen(Widget to) {
         to.setSize(screenWidth, screenHeight);
@@ -355,8 +355,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected static TextItem floatCallback = null;
     protected static TextBox floatTextBox = null;
 
-    protected static MessageBox choiceCallback = null;
-    protected static TextBox choiceTextBox = null;
+    protected static MessageBox numberCallback = null;
+    protected static TextBox numberTextBox = null;
 
     protected static DateCell dateCallback = null;
     private static Form dateForm = null;
@@ -369,10 +369,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         textCallback = callback;
         floatCallback = null;
         dateCallback = null;
-        choiceCallback = null;
+        numberCallback = null;
         textBox = new TextBox(title, initial, 200, TextField.ANY);
-        textBox.addCommand(CommandBar.getBackCommand());
-        textBox.addCommand(CommandBar.getExitCommand());
+        textBox.addCommand(CommandBar.getConfirmCommand());
+        textBox.addCommand(CommandBar.getDismissCommand());
         textBox.setCommandListener(commandRouter);
         Display d = Display.getDisplay(AppBase.getInstance());
         d.setCurrent(textBox);
@@ -384,13 +384,13 @@ public final class MainCanvas extends Canvas implements Runnable {
         textCallback = null;
         floatCallback = callback;
         dateCallback = null;
-        choiceCallback = null;
+        numberCallback = null;
 
         int flags = TextField.DECIMAL;
 
         floatTextBox = new TextBox(title, decimalText(value), 200, flags);
-        floatTextBox.addCommand(CommandBar.getBackCommand());
-        floatTextBox.addCommand(CommandBar.getExitCommand());
+        floatTextBox.addCommand(CommandBar.getConfirmCommand());
+        floatTextBox.addCommand(CommandBar.getDismissCommand());
         floatTextBox.setCommandListener(commandRouter);
         Display d = Display.getDisplay(AppBase.getInstance());
         d.setCurrent(floatTextBox);
@@ -418,35 +418,35 @@ public final class MainCanvas extends Canvas implements Runnable {
         textCallback = null;
         floatCallback = null;
         dateCallback = callback;
-        choiceCallback = null;
+        numberCallback = null;
 
        dateForm = new Form("Date");
        dateField = new DateField("Date", DateField.DATE, TimeZone.getTimeZone("GMT"));
        dateField.setDate(new Date(value));
        dateForm.append(dateField);
-       dateForm.addCommand(CommandBar.getBackCommand());
-       dateForm.addCommand(CommandBar.getExitCommand());
+       dateForm.addCommand(CommandBar.getConfirmCommand());
+       dateForm.addCommand(CommandBar.getDismissCommand());
        dateForm.setCommandListener(commandRouter);
        Display d = Display.getDisplay(AppBase.getInstance());
        d.setCurrent(dateForm);
     }
 
-    public static void showChoiceInput(String title, long value, MessageBox callback) {
+    public static void showNumberInput(String title, long value, MessageBox callback) {
         MainCanvas.beginModal();
 
         textCallback = null;
         floatCallback = null;
         dateCallback = null;
-        choiceCallback = callback;
+        numberCallback = callback;
 
         int flags = TextField.NUMERIC;
 
-        choiceTextBox = new TextBox(title, String.valueOf(value), 200, flags);
-        choiceTextBox.addCommand(CommandBar.getBackCommand());
-        choiceTextBox.addCommand(CommandBar.getExitCommand());
-        choiceTextBox.setCommandListener(commandRouter);
+        numberTextBox = new TextBox(title, String.valueOf(value), 200, flags);
+        numberTextBox.addCommand(CommandBar.getConfirmCommand());
+        numberTextBox.addCommand(CommandBar.getDismissCommand());
+        numberTextBox.setCommandListener(commandRouter);
         Display d = Display.getDisplay(AppBase.getInstance());
-        d.setCurrent(choiceTextBox);
+        d.setCurrent(numberTextBox);
     }
 
     private static void requestRepaint() {

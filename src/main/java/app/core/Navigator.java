@@ -31,9 +31,8 @@ public final class Navigator {
 
     private static void dispatchNavigation(String url, boolean removeLast, boolean isThread) {
 
-        while (url == null) return;
+        if (url == null) return;
         while (url.startsWith("back:")) {
-            int backSteps = 1;
             if (history.size() > 0) history.pop();
             String pop = "/";
             if (history.size() > 0) pop = (String) history.lastElement();
@@ -48,7 +47,7 @@ public final class Navigator {
         int bestScore = 0;
         for (int i = 0; i < handlers.size(); i++) {
             Lookup h2 = (Lookup) handlers.elementAt(i);
-            int score = h2.indexOf(url);
+            int score = h2.score(url);
             if (score > bestScore) {
                 handler = h2;
                 bestScore = score;
@@ -57,7 +56,7 @@ public final class Navigator {
         }
         if (handler != null) {
             MainCanvas.beginModal();
-            handler.isReady();
+            handler.show();
             if (removeLast && history.size() > 0)
             {history.pop(); }
             history.push(url);

@@ -58,7 +58,7 @@ public class FieldsTest extends Host {
 
     /** Confirms (string 3) or cancels (string 4) the input shown. */
     static void answer(boolean confirm) {
-        new FormListener().commandAction(confirm ? CommandBar.getBackCommand() : CommandBar.getExitCommand(), current());
+        new FormListener().commandAction(confirm ? CommandBar.getConfirmCommand() : CommandBar.getDismissCommand(), current());
         waitFor("the fields again", () -> current() instanceof MainCanvas);
     }
 
@@ -90,11 +90,11 @@ public class FieldsTest extends Host {
 
     @Test
     public void theNumberFieldKeepsTheConfirmedNumberAnd0ForWhatIsNoNumber() {
-        confirmAndCancel(() -> open(number), () -> MainCanvas.choiceTextBox, "Count", "0", "42");
-        MainCanvas.choiceTextBox.setString("-");
+        confirmAndCancel(() -> open(number), () -> MainCanvas.numberTextBox, "Count", "0", "42");
+        MainCanvas.numberTextBox.setString("-");
         answer(true);
         open(number);
-        assertEquals("0", MainCanvas.choiceTextBox.getString());
+        assertEquals("0", MainCanvas.numberTextBox.getString());
         answer(false);
     }
 
