@@ -11,7 +11,7 @@ import app.core.MainCanvas;
  * 
  */
 public final class DateCell extends FramedPanel {
-	private long itemId;
+	private long timestamp;
 	private String dateText;
 	private static DateFormatter dateFormat=new DateFormatter();
 
@@ -22,27 +22,27 @@ public final class DateCell extends FramedPanel {
 	public final void paint( final Graphics g ) {
 
 		super.paint(  g );
-		final int padding = screen.getHeight()/2;
+		final int padding = font.getHeight()/2;
 		final int x = left + width/2;
 		final int y = top + padding;
 		final int w = (width)/2 - padding;
 		final int h = height - (padding<<1);
-		BorderFrame rr = frameImage0;
-		if( pressed ) {
-			rr = frameImage1;
+		BorderFrame rr = normalFrame;
+		if( selected ) {
+			rr = focusFrame;
 		}		
 		rr.draw(g, x, y, w, h);
 		if( dateText!=null ) {
-			drawFramed(g, screen , x, y, w, h, null, dateText);
+			drawFramed(g, font , x, y, w, h, null, dateText);
 		}
 	}
 	/**
 	 * sets the timestamp
-	 * @param p_itemId
+	 * @param time
 	 */
-	public final void setTimestamp(final long p_itemId) {
-		itemId = p_itemId;
-		dateFormat.setTime(p_itemId);
+	public final void setTimestamp(final long time) {
+		timestamp = time;
+		dateFormat.setTime(time);
 		dateText = dateFormat.formatDate();
 	}
 	public final void handleEvent(final Object type, final Object event) {
@@ -50,7 +50,7 @@ public final class DateCell extends FramedPanel {
 		if("key".equals(type)) {
 			final int keys = KeyInput.getInstance().getReleasedKeys();
             if( (keys & 0x100) !=0) {
-                MainCanvas.showDateInput(itemId, this);
+                MainCanvas.showDateInput(timestamp, this);
             }
 
 		} else if("click".equals(type)) {
@@ -58,7 +58,7 @@ public final class DateCell extends FramedPanel {
             // only when the right half is clicked
             if( x > (width/2) )
                     {
-            MainCanvas.showDateInput(itemId, this);
+            MainCanvas.showDateInput(timestamp, this);
                     }
 		}
 	}

@@ -12,15 +12,15 @@ public class FrameComponent extends Widget {
 	/**
 	 * Указывает на то, что компонент временно активирован.
 	 */
+	protected boolean selected = false;
+
 	protected boolean pressed = false;
 
-	protected boolean dragging = false;
+	protected TextFont font;
 
-	protected TextFont screen;
+	protected static BorderFrame normalFrame = null;
 
-	protected static BorderFrame frameImage0 = null;
-
-	protected static BorderFrame frameImage1 = null;
+	protected static BorderFrame focusFrame = null;
 
 	private static BorderFrame buttonAUp = null;
 
@@ -38,8 +38,8 @@ public class FrameComponent extends Widget {
 
 
 	public static void resetImages() {
-		frameImage0 = null;
-		frameImage1 = null;
+		normalFrame = null;
+		focusFrame = null;
 		buttonAUp = null;
 		buttonADown = null;
 		buttonBUp = null;
@@ -55,8 +55,8 @@ public class FrameComponent extends Widget {
 	 */
 	protected final void ensureInit() {
 		loadImages();
-		if ( screen == null ) {
-			screen = TextFont.getMediumFont();
+		if ( font == null ) {
+			font = TextFont.getMediumFont();
 		}
 	} // ensureInit()
 
@@ -65,9 +65,9 @@ public class FrameComponent extends Widget {
 	 * Загружает картинки для рисования кнопки.
 	 */
 	public static void loadImages() {
-		if ( frameImage0 == null ) {
-			frameImage0 = BorderFrame.load( "/img/frame0.png", 0 );
-			frameImage1 = BorderFrame.load( "/img/frame1.png", 0 );
+		if ( normalFrame == null ) {
+			normalFrame = BorderFrame.load( "/img/frame0.png", 0 );
+			focusFrame = BorderFrame.load( "/img/frame1.png", 0 );
 			buttonAUp = BorderFrame.load( "/img/buttonA0.png", 0 );
 			buttonADown = BorderFrame.load( "/img/buttonA1.png", 0 );
 			
@@ -82,8 +82,8 @@ public class FrameComponent extends Widget {
 		}
 		int screenWidth = MainCanvas.getScreenWidth();
 
-		frameImage0.rebuild( screenWidth );
-		frameImage1.rebuild( screenWidth );
+		normalFrame.rebuild( screenWidth );
+		focusFrame.rebuild( screenWidth );
 		buttonAUp.rebuild( screenWidth );
 		buttonADown.rebuild( screenWidth );
 		buttonBUp.rebuild( screenWidth );
@@ -96,7 +96,7 @@ public class FrameComponent extends Widget {
 
 	public void paint( Graphics g ) {
 		// подсветка нажатого компонента
-		if ( pressed ) {
+		if ( selected ) {
 			fillColor = 0xffe8e8e8;
 			g.setColor( fillColor );
 			g.fillRect( left, top, width, height );
@@ -112,7 +112,7 @@ public class FrameComponent extends Widget {
 
 
 	public final void setSelected( boolean selection ) {
-		pressed = selection;
+		selected = selection;
 	}
 
 
@@ -121,43 +121,43 @@ public class FrameComponent extends Widget {
 
 		ensureInit();
 		
-		height = frameImage0.getHeight() + TextFont.getMediumFont().getHeight();
+		height = normalFrame.getHeight() + TextFont.getMediumFont().getHeight();
 	}
 
 
 	/**
 	 * Рисует рамку и надпись по центру.
 	 */
-	protected static void drawFramed(Graphics g, TextFont screen, int x, int y, int w, int h, BorderFrame frameImage, String caption ) {
+	protected static void drawFramed(Graphics g, TextFont font, int x, int y, int w, int h, BorderFrame frameImage, String caption ) {
 		if ( frameImage != null ) {
 			frameImage.draw( g, x, y, w, h );
 		}
 
 		if ( caption != null ) {
-			int tx = screen.stringWidth( caption );
-			int th = screen.getHeight();
+			int tx = font.stringWidth( caption );
+			int th = font.getHeight();
 
 			g.setClip( x + 1, y, w - 2, h );
 			
 			// надпись - по центру рамки
-			tx = (int) ( ( w - tx ) / 2 );
+			tx = ( w - tx ) / 2;
 			if ( tx <= 0 ) {
 				tx = 1;
 			} // if
 
-			screen.drawString( g, caption, tx + x, y + ( h - th ) / 2 );
+			font.drawString( g, caption, tx + x, y + ( h - th ) / 2 );
 		}
 	} // drawFramed()
 
 
 	public void handleEvent( Object event, Object params ) {
 		if ( "key".equals( event ) ) {
-			dragging = ( KeyInput.getInstance().getHeldKeys() & ( 8 << 5 ) ) != 0 ? true : false;
+			pressed = ( KeyInput.getInstance().getHeldKeys() & ( 8 << 5 ) ) != 0;
 		} else if ( "pressed".equals( event ) || "dragged".equals( event ) ) {
 			int xy[] = ( (int[]) params );
-			dragging = xy[ 0 ] > width / 2 ? true : false;
+			pressed = xy[ 0 ] > width / 2;
 		} else if ( "click".equals( event ) || "dragged!".equals( event ) ) {
-			dragging = false;
+			pressed = false;
 		} // if	
 	} // handleEvent()
 

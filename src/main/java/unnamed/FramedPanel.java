@@ -22,7 +22,7 @@ public abstract class FramedPanel extends FrameComponent {
 		int border = TextFont.getMediumFont().getHeight() / 2;
 		g.setClip( left, top, width, height );
 
-		screen.setMetrics( 0xff000000, fillColor );
+		font.setMetrics( 0xff000000, fillColor );
 		caption.getFont().setMetrics( 0xff000000, fillColor );
 		caption.paint( g, left + border, top, ( width >> 1 ) - border, height, 2 );
 	} // paint()

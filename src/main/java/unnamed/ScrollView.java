@@ -51,31 +51,31 @@ public class ScrollView extends ItemList {
         if ("key".equals(obj)) {
             pressPos = null;
             dragPos = null;
-            int i = KeyInput.getInstance().getPressedKeys();
-            int j = KeyInput.getInstance().getHeldKeys() & 0x42;
+            int pressed = KeyInput.getInstance().getPressedKeys();
+            int held = KeyInput.getInstance().getHeldKeys() & 0x42;
 
-            if ((i & 0x42) != 0) {
+            if ((pressed & 0x42) != 0) {
                 lastTick = AppBase.getFrameTime();
                 lastRepeat = lastTick;
                 
             }
 
             // scroll faster the longer an arrow key is held
-            if (j != 0) {
-                long l1 = AppBase.getFrameTime() - lastTick;
-                if (l1 > 5000L) {
-                    l1 = 5000L;
+            if (held != 0) {
+                long heldTime = AppBase.getFrameTime() - lastTick;
+                if (heldTime > 5000L) {
+                    heldTime = 5000L;
                 }
 
-                if (AppBase.getFrameTime() - lastRepeat > 50L && l1 > 300L) {
+                if (AppBase.getFrameTime() - lastRepeat > 50L && heldTime > 300L) {
                     lastRepeat = AppBase.getFrameTime();
-                    int step = (int) (TextFont.getMediumFont().getHeight() * l1 / 2000L);
-                    if (j == 2) {
+                    int step = (int) (TextFont.getMediumFont().getHeight() * heldTime / 2000L);
+                    if (held == 2) {
                         setScrollOffset(-step);
                         selectPrevious(selectedIndex, false);
                     }
 
-                    if (j == 64) {
+                    if (held == 64) {
                         setScrollOffset(step);
                         selectNext(selectedIndex, false);
                     }
@@ -110,11 +110,11 @@ public class ScrollView extends ItemList {
         super.handleEvent(obj, arg);
     }
 
-    public void setSize(int i, int j) {
-        resize(i, j, true);
+    public void setSize(int w, int h) {
+        resize(w, h, true);
         scrollable = height < contentHeight;
         if (scrollable) {
-            layoutAll(i - 5, j, false);
+            layoutAll(w - 5, h, false);
         }
     }
 
@@ -122,32 +122,32 @@ public class ScrollView extends ItemList {
         super.paint(g);
         g.setClip(left, top, width, height);
 
-        int i = left;
-        int j = top;
-        int k = width;
-        int l = height;
-        int i1 = scroller.getRounded();
-        int j1 = contentHeight;
-        if (l < j1) {
+        int x = left;
+        int y = top;
+        int w = width;
+        int h = height;
+        int offset = scroller.getRounded();
+        int total = contentHeight;
+        if (h < total) {
             int thumbHeight;
             int thumbY;
 
             g.setColor(ResourceArchive.blendColor(-16777216, -1, 128));
-            g.fillRect((k - 5) + i, j, 5, l);
+            g.fillRect((w - 5) + x, y, 5, h);
             g.setColor(-16777216);
-            g.fillRect(((k - 5) + 1) + i, j, 3, l);
+            g.fillRect(((w - 5) + 1) + x, y, 3, h);
 
-            if (j1 > 0) {
-                thumbHeight = (l * l) / j1;
-                thumbY = (i1 * l) / j1;
+            if (total > 0) {
+                thumbHeight = (h * h) / total;
+                thumbY = (offset * h) / total;
                 if (thumbY < 0) {
                     thumbY = 0;
                 }
-                if (i1 + l + 1 >= j1 || thumbY + thumbHeight >= l) {
-                    thumbY = l - thumbHeight;
+                if (offset + h + 1 >= total || thumbY + thumbHeight >= h) {
+                    thumbY = h - thumbHeight;
                 }
                 g.setColor(ResourceArchive.blendColor(-16777216, -1, 224));
-                g.fillRect(((k - 5) + 1) + i, thumbY + j, 3, thumbHeight);
+                g.fillRect(((w - 5) + 1) + x, thumbY + y, 3, thumbHeight);
             }
         }
     }

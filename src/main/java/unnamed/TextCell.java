@@ -22,18 +22,18 @@ public final class TextCell extends FramedPanel {
 
 		super.paint(  g );
 		if( !visible ) return;
-		final int padding = screen.getHeight()/2;
+		final int padding = font.getHeight()/2;
 		final int x = left + width/2;
 		final int y = top + padding;
 		final int w = (width)/2 - padding;
 		final int h = height - (padding<<1);
-		BorderFrame rr = frameImage0;
-		if( pressed ) {
-			rr = frameImage1;
+		BorderFrame rr = normalFrame;
+		if( selected ) {
+			rr = focusFrame;
 		}
 		rr.draw(g, x, y, w, h);
 		if( text!=null ) {
-			drawFramed(g, screen , x, y, w, h, null, text);
+			drawFramed(g, font , x, y, w, h, null, text);
 		}
 	}
 	

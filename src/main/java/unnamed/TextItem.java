@@ -17,21 +17,21 @@ public final class TextItem extends FramedPanel {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        int half = screen.getHeight() / 2;
+        int half = font.getHeight() / 2;
         int cx = left + width / 2;
         int cy = top + half;
         int w = width / 2 - half;
         int h = height - (half << 1);
 
-        BorderFrame frame = frameImage0;
-        if (pressed) {
-            frame = frameImage1;
+        BorderFrame frame = normalFrame;
+        if (selected) {
+            frame = focusFrame;
         }
         frame.draw(g, cx, cy, w, h);
 
-        TextFont font = TextFont.getMediumFont();
-        font.setMetrics(-16777216, 16777215);
-        drawFramed(g, font, cx, cy, w, h, null, String.valueOf(value));
+        TextFont valueFont = TextFont.getMediumFont();
+        valueFont.setMetrics(-16777216, 16777215);
+        drawFramed(g, valueFont, cx, cy, w, h, null, String.valueOf(value));
     }
 
     public final void setValue(float value) {

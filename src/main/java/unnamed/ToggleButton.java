@@ -17,32 +17,32 @@ public final class ToggleButton extends FrameComponent {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        int half = screen.getHeight() / 2;
+        int half = font.getHeight() / 2;
         g.setClip(left, top, width, height);
         int cx = left + width / 4;
         int cy = top + half;
         int w = width / 2;
         int h = height - (half << 1);
 
-        BorderFrame frame = frameImage0;
-        if (pressed) {
-            frame = frameImage1;
+        BorderFrame frame = normalFrame;
+        if (selected) {
+            frame = focusFrame;
         }
         frame.draw(g, cx, cy, w, h);
 
         BorderFrame arrow = buttonBUp;
-        if (dragging) {
+        if (pressed) {
             arrow = buttonBDown;
         }
 
-        screen.setMetrics(-16777216, textColor);
-        drawFramed(g, screen, cx, cy, w, h, arrow, label);
-        dragging = false;
+        font.setMetrics(-16777216, textColor);
+        drawFramed(g, font, cx, cy, w, h, arrow, label);
+        pressed = false;
     }
 
     public final void handleEvent(Object obj, Object arg) {
         if ("key".equals(obj)) {
-            dragging = (KeyInput.getInstance().getHeldKeys() & 0x100) != 0;
+            pressed = (KeyInput.getInstance().getHeldKeys() & 0x100) != 0;
             if ((KeyInput.getInstance().getReleasedKeys() & 0x100) != 0) {
                 requestRepaint();
             }
@@ -53,14 +53,14 @@ public final class ToggleButton extends FrameComponent {
             int[] pos = (int[]) arg;
             if (pos[0] > left + width / 4 && pos[0] < left + width * 3 / 4) {
                 requestRepaint();
-                dragging = true;
+                pressed = true;
             }
             return;
         }
 
         if ("pressed".equals(obj) || "dragged".equals(obj)) {
             int[] ptrPos = (int[]) arg;
-            dragging = ptrPos[0] > left + width / 4 && ptrPos[0] < left + width * 3 / 4;
+            pressed = ptrPos[0] > left + width / 4 && ptrPos[0] < left + width * 3 / 4;
         }
     }
 }
