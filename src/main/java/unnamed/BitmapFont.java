@@ -11,7 +11,7 @@ import app.core.MainCanvas;
 * Шрифт на спрайтах.
 */
 public final class BitmapFont extends TextFont {
-	private static boolean initialized = false;
+	private static boolean lowMemory = false;
 	private int									asciiEnd;
 	// подчеркивание текста
 	private boolean								underlined;
@@ -39,7 +39,7 @@ public final class BitmapFont extends TextFont {
 	/**
 	 * Высота шрифта.
 	 */
-	private int lineHeight2;
+	private int lineHeight;
 	/**
 	 * Ширина непонятного символа.
 	 */
@@ -61,7 +61,7 @@ public final class BitmapFont extends TextFont {
 		loader();
 		
 		colors = new int[ 16 ];
-		setMetrics( 0, 0xffffff );
+		setColors( 0, 0xffffff );
 		
 		String convertedName = name;
 		int bank = 0, glyphIndex = 0;
@@ -83,10 +83,10 @@ public final class BitmapFont extends TextFont {
 					throw new Exception( "wrong file font format" );
 				} // if
 				
-				Integer.toString( dis.readByte() );
+				dis.readByte();
 	
 				ascent = dis.readByte();
-				lineHeight2 = dis.readByte();
+				lineHeight = dis.readByte();
 				leading = dis.readByte() + 1;
 				underlineThickness = dis.readByte();
 				dis.readByte();
@@ -127,15 +127,15 @@ public final class BitmapFont extends TextFont {
 		if ( c == null ) {
 			c = glyphs[ 0 ];
 		}
-		defaultAdvance = c.depth;
+		defaultAdvance = c.advance;
 
-		rasterizeUnderline( name );
+		fitUnderline();
 
 		// "high" by latin letter 'a'
 		TileImage x = glyphFor( 'a' );
 		if ( x != null ) {
 			int h = x.maxY - x.minY;
-			centerOffset = ( lineHeight2 - h ) / 2 - x.minY;
+			centerOffset = ( lineHeight - h ) / 2 - x.minY;
 		}
 	}
 	
@@ -143,15 +143,15 @@ public final class BitmapFont extends TextFont {
 	/**
 	 * Держит подчеркивание (leading + ascent, underlineThickness высотой) внутри строки шрифта.
 	 */
-	private void rasterizeUnderline( String name ) {
-		if ( leading + ascent + underlineThickness > lineHeight2 ) {
-			leading = lineHeight2 - ascent - underlineThickness;
+	private void fitUnderline() {
+		if ( leading + ascent + underlineThickness > lineHeight ) {
+			leading = lineHeight - ascent - underlineThickness;
 		}
 	}
 	
 	
-	public final void setMetrics( int color, int underlineColor ) {
-		if ( ( color | underlineColor ) == ( ( color | underlineColor ) & 0xffffff ) ) {
+	public final void setColors( int color, int backgroundColor ) {
+		if ( ( color | backgroundColor ) == ( ( color | backgroundColor ) & 0xffffff ) ) {
 			color |= 0xff << 24;
 		}
 		
@@ -171,13 +171,13 @@ public final class BitmapFont extends TextFont {
 				colors[ o ] = color | ( o * 0x10000000 );
 			}
 		} else {
-			// по вертикали сглаживание все равно нет => зависит только от color, underlineColor
+			// по вертикали сглаживание все равно нет => зависит только от color, backgroundColor
 			// устанавливаем альфу на 255, чтобы нуль было только у пропусков
 			color |= 0xff << 24;
 			this.color = color;
-			underlineColor |= 0xff << 24;
+			backgroundColor |= 0xff << 24;
 			// по цвету идет градиент
-			long key = color + ( ( (long) underlineColor ) << 32 );
+			long key = color + ( ( (long) backgroundColor ) << 32 );
 
 			if ( cachedColor == key ) {
 				return;
@@ -187,7 +187,7 @@ public final class BitmapFont extends TextFont {
 
 			for ( int o = 3; o < colors.length; o++ ) {
 				// цвет плавно к основному цвету
-				colors[ o ] = 0xff000000 | ResourceArchive.blendColor( underlineColor, color, o * 255 / (colors.length - 1) );
+				colors[ o ] = 0xff000000 | ResourceArchive.blendColor( backgroundColor, color, o * 255 / (colors.length - 1) );
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public final class BitmapFont extends TextFont {
 				if ( ( glyph = glyphFor( ch ) ) != null ) {
 					glyph.draw( g, x, y + centerOffset );
 					
-					x += glyph.depth;
+					x += glyph.advance;
 				} else {
 					x += defaultAdvance;
 				}
@@ -292,7 +292,7 @@ public final class BitmapFont extends TextFont {
 				if ( glyphIndex >= 0 ) {
 					( glyph = glyphs[ glyphIndex & 0xffff ] ).draw( g, x, y + centerOffset );
 					
-					x += glyph.depth;
+					x += glyph.advance;
 				} else {
 					x += defaultAdvance;
 				}					
@@ -320,7 +320,7 @@ public final class BitmapFont extends TextFont {
 			TileImage glyph;
 			
 			if ( ( glyph = glyphFor( str.charAt( i ) ) ) != null ) {
-				w += glyph.depth;
+				w += glyph.advance;
 			} else {
 				w += defaultAdvance;
 			}
@@ -335,7 +335,7 @@ public final class BitmapFont extends TextFont {
 		TileImage glyph;
 		
 		if ( ( glyph = glyphFor( ch ) ) != null ) {
-			return glyph.depth;
+			return glyph.advance;
 		}
 			
 		return defaultAdvance;
@@ -343,7 +343,7 @@ public final class BitmapFont extends TextFont {
 	
 	
 	public final int getHeight() {
-		return lineHeight2;
+		return lineHeight;
 	} // getHeight()
 
 	
@@ -361,13 +361,13 @@ public final class BitmapFont extends TextFont {
 	}
 	
 	
-	static boolean isReady() {
-		return initialized;
+	static boolean isLowMemory() {
+		return lowMemory;
 	}
 	
 
-	static boolean markReady() {
-		initialized = true;
+	static boolean markLowMemory() {
+		lowMemory = true;
 		return true;
 	}
 }

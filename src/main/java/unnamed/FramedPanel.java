@@ -22,8 +22,8 @@ public abstract class FramedPanel extends FrameComponent {
 		int border = TextFont.getMediumFont().getHeight() / 2;
 		g.setClip( left, top, width, height );
 
-		font.setMetrics( 0xff000000, fillColor );
-		caption.getFont().setMetrics( 0xff000000, fillColor );
+		font.setColors( 0xff000000, fillColor );
+		caption.getFont().setColors( 0xff000000, fillColor );
 		caption.paint( g, left + border, top, ( width >> 1 ) - border, height, 2 );
 	} // paint()
 

@@ -32,7 +32,7 @@ public final class MessageBox extends FramedPanel {
         }
 
         TextFont valueFont = TextFont.getMediumFont();
-        valueFont.setMetrics(-16777216, 16777215);
+        valueFont.setColors(-16777216, 16777215);
         drawFramed(g, valueFont, cx, cy, w, h, null, text);
     }
 

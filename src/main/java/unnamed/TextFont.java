@@ -12,7 +12,7 @@ import app.core.MainCanvas;
  *
  */
 public abstract class TextFont {
-	protected static long flags=0;
+	protected static long cacheableColor=0;
 	
 	private static TextFont mediumFont;
 	private static TextFont mediumBoldFont;
@@ -57,14 +57,14 @@ public abstract class TextFont {
 		}
 	}
 	/**
-	 * Initialized the fonts color flags used for the application
+	 * Initializes the color key of the glyph images that are cached
 	 * 
-	 * @param numColors
+	 * @param color
 	 * @param bgColor
 	 */
-	public static void initFlags(int numColors, int bgColor) {
+	public static void initCacheableColor(int color, int bgColor) {
 		if(MainCanvas.getAlphaLevels()>7) {
-		flags=-16777216L;} else {flags=-72057594054705152L;} 
+		cacheableColor=-16777216L;} else {cacheableColor=-72057594054705152L;} 
 	}
 	/**
 	 * String array, determining the used font sizes
@@ -111,7 +111,6 @@ public abstract class TextFont {
 			fontName.append( styleString);
 		} else {
 			// remove non-digit characters
-			String fontError = "";
 			for (int i = 0; i < styleString.length(); i++) {
 				if (Character.isDigit( styleString.charAt( i))) {
 					fontName.append( styleString.charAt( i));
@@ -136,7 +135,7 @@ public abstract class TextFont {
 				fontName.append( "12" );
 			}
 			
-			String style = styleCode( styleString+fontError );
+			String style = styleCode( styleString );
 			
 			fontName.append( style );
 			
@@ -186,12 +185,12 @@ public abstract class TextFont {
 		return style.toString();
 	}
 	/**
-	 * Set the lineHeight and baseheight of the font.
+	 * Set the text color and the background color of the font.
 	 * 
-	 * @param lineHeight The lineHeight of the font.
-	 * @param baseHeight The baseHeight of the font.
+	 * @param color The color of the text.
+	 * @param backgroundColor The color behind the text.
 	 */
-	public abstract void setMetrics(final int lineHeight, final int baseHeight);
+	public abstract void setColors(final int color, final int backgroundColor);
 
 	/**
 	 * Sets the style of the font to the specified one.

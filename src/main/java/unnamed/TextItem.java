@@ -30,7 +30,7 @@ public final class TextItem extends FramedPanel {
         frame.draw(g, cx, cy, w, h);
 
         TextFont valueFont = TextFont.getMediumFont();
-        valueFont.setMetrics(-16777216, 16777215);
+        valueFont.setColors(-16777216, 16777215);
         drawFramed(g, valueFont, cx, cy, w, h, null, String.valueOf(value));
     }
 

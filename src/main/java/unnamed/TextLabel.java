@@ -53,7 +53,7 @@ public final class TextLabel extends Widget {
 		
 		int border = TextFont.getMediumFont().getHeight() / 2;
 		
-		label.getFont().setMetrics( 0xff000000, 0xffffffff );
+		label.getFont().setColors( 0xff000000, 0xffffffff );
 		
 		g.setClip( left, top, width, height );
 		label.paint( g, left + border, top, width - ( border << 1 ), height, flags | 2 );

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 final class TileImage {
 	int id;
-	byte depth;
+	byte advance;
 	byte minY;
 	byte maxY;
 	private byte minX;
@@ -21,7 +21,7 @@ final class TileImage {
 	TileImage(BitmapFont owner, final DataInputStream dataIS) throws IOException {
 		this.owner=owner;
 		id = dataIS.readInt();
-		depth = dataIS.readByte();
+		advance = dataIS.readByte();
 		minY = dataIS.readByte();
 		maxY = dataIS.readByte();
 		minX = dataIS.readByte();
@@ -50,7 +50,7 @@ final class TileImage {
 				final int w = 1 + (maxX - minX);
 				final int h = 1 + (maxY - minY);
 				try {
-					if (BitmapFont.isReady() || owner.cachedColor!=TextFont.flags) {
+					if (BitmapFont.isLowMemory() || owner.cachedColor!=TextFont.cacheableColor) {
 						g.drawRGB(BitmapFont.scratch, 0, w, x + minX, y + minY, w, h, true);
 						return;
 					} else {
@@ -58,7 +58,7 @@ final class TileImage {
 						cacheStamp = owner.cachedColor;
 					}
 				} catch (final OutOfMemoryError e) {
-					BitmapFont.markReady();
+					BitmapFont.markLowMemory();
 					TextFont.releaseFonts();
 					// free memory before drawing directly
 					System.gc();

@@ -35,7 +35,7 @@ public final class ToggleButton extends FrameComponent {
             arrow = buttonBDown;
         }
 
-        font.setMetrics(-16777216, textColor);
+        font.setColors(-16777216, textColor);
         drawFramed(g, font, cx, cy, w, h, arrow, label);
         pressed = false;
     }

@@ -22,6 +22,6 @@ public class App extends AppBase {
         basePath = "bpsplash:";
         Navigator.clearAll();
         SplashScreen.registerPages();
-        TextFont.initFlags(-16777216, -16777216);
+        TextFont.initCacheableColor(-16777216, -16777216);
     }
 }

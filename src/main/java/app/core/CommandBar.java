@@ -124,7 +124,7 @@ public final class CommandBar extends Widget implements CommandListener {
             x -= font.stringWidth(text);
         }
         y -= font.getHeight();
-        font.setMetrics(-1, -16777216);
+        font.setColors(-1, -16777216);
         font.drawString(g, text, x, y);
     }
 
@@ -248,7 +248,7 @@ public final class CommandBar extends Widget implements CommandListener {
         g.setColor(0);
         g.fillRect(left, top, width, height);
         font.setStyle(false);
-        font.setMetrics(-1, -16777216);
+        font.setColors(-1, -16777216);
 
         if (!state.isRimDevice()) {
             g.setColor(0);
@@ -265,7 +265,7 @@ public final class CommandBar extends Widget implements CommandListener {
             }
         }
 
-        font.setMetrics(-16777216, -1);
+        font.setColors(-16777216, -1);
         g.drawImage(shadowImage, left, top - shadowImage.getHeight() + 1, 20);
     }
 
