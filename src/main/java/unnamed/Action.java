@@ -2,16 +2,16 @@ package unnamed;
 
 /**
  * A piece of work run by TaskQueue.
- * An action marked done makes the app modal while it runs.
+ * A modal action makes the app modal while it runs.
  */
 public abstract class Action implements Runnable {
-    private boolean done = false;
+    private boolean modal = false;
 
-    public final boolean isDone() {
-        return done;
+    public final boolean isModal() {
+        return modal;
     }
 
-    public final void markDone(boolean value) {
-        done = value;
+    public final void setModal(boolean value) {
+        modal = value;
     }
 }

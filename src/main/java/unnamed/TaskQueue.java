@@ -13,8 +13,8 @@ public final class TaskQueue implements Runnable {
     private static TaskQueue instance = null;
     private static Vector pend = new Vector();
     private static Vector complete = new Vector();
-    private static volatile Thread shed;
-    private static Action myAction = null;
+    private static volatile Thread worker;
+    private static Action current = null;
 
     public TaskQueue() {
         instance = this;
@@ -27,37 +27,36 @@ public final class TaskQueue implements Runnable {
         Thread my = Thread.currentThread();
         try {
             for (;;) {
-                if(shed !=my) break;
+                if(worker !=my) break;
                 
                 try {
                     // Get next item
                     synchronized (pend) {
-                        myAction = null;
+                        current = null;
                         if (0 <pend.size() ) {
-                            pend.elementAt(0);
-                            myAction = (Action) pend.elementAt(0);
+                            current = (Action) pend.elementAt(0);
                             pend.removeElementAt(0);
                         }
                     }
 
-                    if (myAction != null) {
+                    if (current != null) {
                         // Process it
-                        if (myAction.isDone()) MainCanvas.beginModal();
+                        if (current.isModal()) MainCanvas.beginModal();
                         try {
-                            myAction.run();
+                            current.run();
                         } catch (Throwable e) {
                             AnimatedValue.logError( "WM.r1", e );
                         }
 
                         // Save as completed
                         synchronized (complete) {
-                            complete.addElement(myAction);
-                            myAction = null;
+                            complete.addElement(current);
+                            current = null;
                         }
                     } else {
                         // Nothing left
                         synchronized (pend) {
-                            shed = null;
+                            worker = null;
                             break;
                         }
                     }
@@ -68,45 +67,45 @@ public final class TaskQueue implements Runnable {
         } catch (Throwable e) {
             AnimatedValue.logError( "WM.r3", e );
         }
-        shed = null;
+        worker = null;
 
     }
 
     /** Add item
      */
-    public static void enqueue(Action q) {
-        if (q == null) return;
+    public static void enqueue(Action action) {
+        if (action == null) return;
         synchronized (pend) {
-            pend.addElement(q);
+            pend.addElement(action);
         }
         startThread();
     }
 
-    /** Add item with its done flag set
+    /** Add item with its modal flag set
      */
-    public static void enqueueNotify(Action q) {
-        if (q == null) return;
-        q.markDone(true);
+    public static void enqueueNotify(Action action) {
+        if (action == null) return;
+        action.setModal(true);
         synchronized (pend) {
-            pend.addElement(q);
+            pend.addElement(action);
         }
         startThread();
     }
 
-    /** Add item with its done flag set; widget and time are not used
+    /** Add item with its modal flag set; widget and time are not used
      */
-    public static void enqueueTimed(Action q, Widget w,
+    public static void enqueueTimed(Action action, Widget w,
             int destructionTime) {
-        if (q == null) return;
-        q.markDone(true);
+        if (action == null) return;
+        action.setModal(true);
         synchronized (pend) {
-            pend.addElement(q);
+            pend.addElement(action);
         }
         startThread();
     }
     
     /** AfterRun the queue
-     * Remove completed actions and end the modal state for those with the done flag
+     * Remove completed actions and end the modal state for those with the modal flag
      */
     public static void drainCompleted() {
         startThread();
@@ -120,7 +119,7 @@ public final class TaskQueue implements Runnable {
                 }
 
 
-                if (ac != null) if (ac.isDone()) {
+                if (ac != null) if (ac.isModal()) {
                     MainCanvas.endModal();
                 }
             }
@@ -133,12 +132,12 @@ public final class TaskQueue implements Runnable {
      * Start the worker thread if items are pending and none is running
      */
     private static void startThread() {
-        if (shed == null) if (pend.size() > 0) {
+        if (worker == null) if (pend.size() > 0) {
             synchronized (pend) {
-                if (shed == null) if (pend.size() > 0) {
+                if (worker == null) if (pend.size() > 0) {
                     if (instance == null) new  TaskQueue();
-                    shed = new Thread(instance);
-                    shed.start();
+                    worker = new Thread(instance);
+                    worker.start();
                 }
             }
         }
@@ -175,8 +174,8 @@ public final class TaskQueue implements Runnable {
                 }
 
                 try {
-                    if (myAction != null) {
-                        myAction = null;
+                    if (current != null) {
+                        current = null;
                     }
                 } catch (Throwable e) {
                     AnimatedValue.logError( "WM.cA4", e );
@@ -187,7 +186,7 @@ public final class TaskQueue implements Runnable {
 
     /** Check whether an action is being processed */
     public static boolean isBusy() {
-        if (myAction != null) return true;
+        if (current != null) return true;
         return false;
     }
 }
