@@ -34,16 +34,16 @@ public final class DateFormatter {
             while (k < 12) {
                 monthNames[k++] = Localizer.getString(i++);
             }
-        } catch (Throwable T) {
+        } catch (Throwable e) {
         }
     }
 
     /** Check if this is a leap-year */
-    private static boolean isLeapYear(int year1) {
-        if ((year1 & 3) != 0)
+    private static boolean isLeapYear(int year) {
+        if ((year & 3) != 0)
             return false;
         
-        if ((year1 % 100) == 0 && ((year1 % 400) != 0))
+        if ((year % 100) == 0 && ((year % 400) != 0))
             return false;
         
         return true;
@@ -51,14 +51,14 @@ public final class DateFormatter {
     /** 
      * Compute the weekday of the last day of a month
      * 
-     * @param day   Month value
+     * @param month Month value
      * @param year  Year
      * @return day of week
      */
-        private static int dayOfWeek(int day, int year) {
+        private static int dayOfWeek(int month, int year) {
             int N;
             int Y = year;
-            int M = day;
+            int M = month;
             M--;
             if (M <= 0) {
                 M += 12;
@@ -149,10 +149,10 @@ public final class DateFormatter {
     /**
      * Adjust timezone by advancing the current time 
 
-     * @param timezone1   Number of hours to advance time
+     * @param hours   Number of hours to advance time
      */
-    private void advanceHour(int timezone1) {
-        hour += timezone1;
+    private void advanceHour(int hours) {
+        hour += hours;
         if (hour >= 24) {
             hour -= 24;
             day++;

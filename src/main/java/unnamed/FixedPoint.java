@@ -15,7 +15,7 @@ public abstract class FixedPoint {
 	private static int decimalScale;
 
 	public static int one;
-	private static int reciprocal;
+	private static int pi;
 
 	private static final int baseA[] = { 16342350, 356589659 };
 	private static int scaledA[] = new int[baseA.length];
@@ -37,7 +37,7 @@ public abstract class FixedPoint {
 			shift = bits;
 
 			// 1686629713 is PI with 29 fractional bits
-			reciprocal = bits <= 29 ? 1686629713 >> (29 - bits) : 1686629713 << (bits - 29);
+			pi = bits <= 29 ? 1686629713 >> (29 - bits) : 1686629713 << (bits - 29);
 			one = 1 << (bits);
 
 			for( int i=0; i<baseA.length; ++i ) {
@@ -125,8 +125,7 @@ public abstract class FixedPoint {
 			negativeResult = !negativeResult;
 			f2 = -f2;
 		}
-		int result = 0;
-		result = ((f1 >> shift) * (f2 >> shift) << shift) + (f1 & mask) * (f2 >> shift) + (f1 >> shift) * (f2 & mask) + ((f1 & mask) * (f2 & mask) >> shift);
+		int result = ((f1 >> shift) * (f2 >> shift) << shift) + (f1 & mask) * (f2 >> shift) + (f1 >> shift) * (f2 & mask) + ((f1 & mask) * (f2 & mask) >> shift);
 
 		if (negativeResult) {
 			result = (-result);

@@ -59,9 +59,9 @@ public final class GlowSprite extends Widget {
 
                 glowImages[0] = Image.createRGBImage(rgb, stride, stride, true);
                 for (int i = 1; i < glowImages.length; i++) {
-                    final int rands = stride * stride;
+                    final int pixelCount = stride * stride;
                     final int col = ResourceArchive.blendColor(0, 0xffffff, (i << 8) / glowImages.length) & 0xffffff;
-                    for (int x = 0; x < rands; x++) {
+                    for (int x = 0; x < pixelCount; x++) {
                         rgb[x] = (rgb[x] & 0xff000000) | col;
                     }
                     glowImages[i] = Image.createRGBImage(rgb, stride, stride, true);
@@ -95,9 +95,9 @@ public final class GlowSprite extends Widget {
             for (int i = 0; i < 8; i++) {
                 int index = ((time / 2) + i) & 0x7;
                 if (index >= 0 && index < glowImages.length) {
-                    int ull = radius * 3 / 2;
-                    int dx = waveOffset(i + 2, ull);
-                    int dy = waveOffset(i, ull);
+                    int amplitude = radius * 3 / 2;
+                    int dx = waveOffset(i + 2, amplitude);
+                    int dy = waveOffset(i, amplitude);
 
                     g.drawImage(glowImages[((i + time / 2) & 3)], left + width / 2 + dx, top + height / 2 - (radius / 2) - dy, Graphics.TOP | Graphics.LEFT);
                 }

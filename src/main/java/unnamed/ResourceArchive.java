@@ -75,18 +75,18 @@ public class ResourceArchive {
 			return -1;
 		}
 		
-		int index2;
+		int entry;
 		
 		try {
 			Integer offset = (Integer) index.get( resourceName );
 			
-			index2 = (int) offset;
+			entry = offset;
 			
-			if ( cachedGroup != ( index2 >>> 24 ) ) {
+			if ( cachedGroup != ( entry >>> 24 ) ) {
 				cachedData = null;
 				cachedGroup = 0;
-				cachedData = readResourceBytes( baseName + ( index2 >>> 24 ) );
-				cachedGroup = ( index2 >>> 24 );
+				cachedData = readResourceBytes( baseName + ( entry >>> 24 ) );
+				cachedGroup = ( entry >>> 24 );
 			}
 		} catch ( Exception e ) {
 			cachedData = null;
@@ -95,7 +95,7 @@ public class ResourceArchive {
 			return -1;
 		} // try
 		
-		return index2 & 0xffffff;
+		return entry & 0xffffff;
 		
 	}
 
@@ -186,7 +186,7 @@ public class ResourceArchive {
 				}
 			} // for
 
-			image = Image.createRGBImage( data, width, height, ( colorTop & colorBot ) >>> 24 == 255 ? false : true );
+			image = Image.createRGBImage( data, width, height, ( colorTop & colorBot ) >>> 24 != 255 );
 		} catch ( Throwable e ) {
 			AnimatedValue.logError( "cIGH", e );
 		} // try
@@ -204,7 +204,7 @@ public class ResourceArchive {
 	/**
 	 * Смешивает два "пикселя" для сглаживания.
 	 */
-	public static int blendColor( int colorTop, int colorBot, int freq ) {
+	public static int blendColor( int colorTop, int colorBot, int weight ) {
 		int aTop = colorTop >>> 24;
 		int aBot = colorBot >>> 24;
 		
@@ -218,14 +218,14 @@ public class ResourceArchive {
 		int bBot = colorBot & 0xff;
 
 		// Среди всего 256 шагов
-		if ( freq < 0 ) freq = 0;
-		if ( freq > 256 ) freq = 256;
-		int freq1 = 256 - freq;
+		if ( weight < 0 ) weight = 0;
+		if ( weight > 256 ) weight = 256;
+		int inverse = 256 - weight;
 		
-		int aRes = ( aTop * freq1 + aBot * freq ) >> 8;
-		int rRes = ( rTop * freq1 + rBot * freq ) >> 8;
-		int gRes = ( gTop * freq1 + gBot * freq ) >> 8;
-		int bRes = ( bTop * freq1 + bBot * freq ) >> 8;
+		int aRes = ( aTop * inverse + aBot * weight ) >> 8;
+		int rRes = ( rTop * inverse + rBot * weight ) >> 8;
+		int gRes = ( gTop * inverse + gBot * weight ) >> 8;
+		int bRes = ( bTop * inverse + bBot * weight ) >> 8;
 		
 		if ( aRes < 0 ) aRes = 0;
 		if ( aRes > 255 ) aRes = 255;

@@ -11,8 +11,8 @@ final class SmsTask extends Action {
 
     private SplashScreen order;
 
-    SmsTask(SplashScreen order2) {
-        order = order2;
+    SmsTask(SplashScreen order) {
+        this.order = order;
     }
 
     // ------------------------------------------------------------
