@@ -49,7 +49,7 @@ public final class DateCell extends FramedPanel {
 		super.handleEvent(  type, event);
 		if("key".equals(type)) {
 			final int keys = KeyInput.getInstance().getReleasedKeys();
-            if( (keys & 0x100) !=0) {
+            if( (keys & KeyInput.BUTTON_FIRE_KEY) !=0) {
                 MainCanvas.showDateInput(timestamp, this);
             }
 

@@ -152,7 +152,7 @@ public class FrameComponent extends Widget {
 
 	public void handleEvent( Object event, Object params ) {
 		if ( "key".equals( event ) ) {
-			pressed = ( KeyInput.getInstance().getHeldKeys() & ( 8 << 5 ) ) != 0;
+			pressed = ( KeyInput.getInstance().getHeldKeys() & KeyInput.BUTTON_FIRE_KEY ) != 0;
 		} else if ( "pressed".equals( event ) || "dragged".equals( event ) ) {
 			int xy[] = ( (int[]) params );
 			pressed = xy[ 0 ] > width / 2;

@@ -46,7 +46,7 @@ public final class MessageBox extends FramedPanel {
 
         if ("key".equals(obj)) {
             int released = KeyInput.getInstance().getReleasedKeys();
-            if ((released & 0x100) != 0) {
+            if ((released & KeyInput.BUTTON_FIRE_KEY) != 0) {
                 MainCanvas.showNumberInput(caption.getText(), value, this);
             }
             return;

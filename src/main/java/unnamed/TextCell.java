@@ -46,7 +46,7 @@ public final class TextCell extends FramedPanel {
 		super.handleEvent(  type, event);
 		if("key".equals(type)) {
 			final int keys = KeyInput.getInstance().getReleasedKeys();
-            if( (keys & 0x100) !=0) {
+            if( (keys & KeyInput.BUTTON_FIRE_KEY) !=0) {
                 MainCanvas.showTextInput(caption.getText(), text, this);
             }
 

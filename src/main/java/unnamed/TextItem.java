@@ -42,7 +42,7 @@ public final class TextItem extends FramedPanel {
         super.handleEvent(obj, arg);
 
         if ("key".equals(obj)) {
-            if ((KeyInput.getInstance().getReleasedKeys() & 0x100) != 0) {
+            if ((KeyInput.getInstance().getReleasedKeys() & KeyInput.BUTTON_FIRE_KEY) != 0) {
                 MainCanvas.showFloatInput(caption.getText(), value, this);
             }
         } else if ("click".equals(obj) && ((int[]) arg)[0] > width / 2) {

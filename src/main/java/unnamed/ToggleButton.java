@@ -42,8 +42,8 @@ public final class ToggleButton extends FrameComponent {
 
     public final void handleEvent(Object obj, Object arg) {
         if ("key".equals(obj)) {
-            pressed = (KeyInput.getInstance().getHeldKeys() & 0x100) != 0;
-            if ((KeyInput.getInstance().getReleasedKeys() & 0x100) != 0) {
+            pressed = (KeyInput.getInstance().getHeldKeys() & KeyInput.BUTTON_FIRE_KEY) != 0;
+            if ((KeyInput.getInstance().getReleasedKeys() & KeyInput.BUTTON_FIRE_KEY) != 0) {
                 requestRepaint();
             }
             return;

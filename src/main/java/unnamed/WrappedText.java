@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A text broken into lines that fit a width.
- * Anchor bits of paint: 1 centres the lines, 2 centres the text vertically, 8 aligns the lines right.
+ * Anchor bits of paint: HCENTER centres the lines, VCENTER centres the text vertically, RIGHT aligns the lines right.
  */
 public final class WrappedText {
     private final TextFont font;
@@ -72,14 +72,14 @@ public final class WrappedText {
         if (w != wrapWidth) {
             wrap(w);
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y += (h - getLineHeight()) / 2;
         }
         for (int i = 0; i < lines.length; i++) {
             int lineX = x;
-            if ((anchor & 1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 lineX += (w - font.stringWidth(lines[i])) / 2;
-            } else if ((anchor & 8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 lineX += w - font.stringWidth(lines[i]);
             }
             font.drawString(g, lines[i], lineX, y);

@@ -120,7 +120,7 @@ public final class CommandBar extends Widget implements CommandListener {
         if (text == null || text.length() == 0) {
             return;
         }
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             x -= font.stringWidth(text);
         }
         y -= font.getHeight();
@@ -228,11 +228,11 @@ public final class CommandBar extends Widget implements CommandListener {
                 return;
             }
             setCommands(moreCommand, rightCommand);
-            if ((state.getPressedKeys() & 0x100) != 0) {
+            if ((state.getPressedKeys() & KeyInput.BUTTON_FIRE_KEY) != 0) {
                 pendingAction = null;
-            } else if ((state.getPressedKeys() & 0x8000) != 0) {
+            } else if ((state.getPressedKeys() & KeyInput.BUTTON_LEFT_SOFT_KEY) != 0) {
                 MainCanvas.pushScreen(moreMenu);
-            } else if ((state.getPressedKeys() & 0x10000) != 0) {
+            } else if ((state.getPressedKeys() & KeyInput.BUTTON_RIGHT_SOFT_KEY) != 0) {
                 pendingAction = rightCommand;
             }
         }
@@ -256,17 +256,17 @@ public final class CommandBar extends Widget implements CommandListener {
                 backdrop = ResourceArchive.createGradientImage(
                         MainCanvas.getScreenWidth(), height, -10461088, -16514044);
             }
-            g.drawImage(backdrop, 0, MainCanvas.getScreenHeight() - height, 20);
+            g.drawImage(backdrop, 0, MainCanvas.getScreenHeight() - height, Graphics.TOP | Graphics.LEFT);
             if (leftLabel != null) {
-                drawLabel(g, leftLabel, padding * 2, MainCanvas.getScreenHeight() - padding, 36);
+                drawLabel(g, leftLabel, padding * 2, MainCanvas.getScreenHeight() - padding, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (rightLabel != null) {
-                drawLabel(g, rightLabel, MainCanvas.getScreenWidth() - padding * 2, MainCanvas.getScreenHeight() - padding, 40);
+                drawLabel(g, rightLabel, MainCanvas.getScreenWidth() - padding * 2, MainCanvas.getScreenHeight() - padding, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
         font.setColors(-16777216, -1);
-        g.drawImage(shadowImage, left, top - shadowImage.getHeight() + 1, 20);
+        g.drawImage(shadowImage, left, top - shadowImage.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void handleEvent(Object obj, Object arg) {
@@ -296,10 +296,10 @@ public final class CommandBar extends Widget implements CommandListener {
 
         if ("key".equals(obj)) {
             int released = state.getReleasedKeys();
-            if ((released & 0x8000) != 0) {
+            if ((released & KeyInput.BUTTON_LEFT_SOFT_KEY) != 0) {
                 setPendingAction(leftCommand);
             }
-            if ((released & 0x10000) != 0) {
+            if ((released & KeyInput.BUTTON_RIGHT_SOFT_KEY) != 0) {
                 setPendingAction(rightCommand);
             }
         }

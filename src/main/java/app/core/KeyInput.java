@@ -4,9 +4,9 @@ import unnamed.ResourceArchive;
 
 public final class KeyInput {
 
-    private static final int BUTTON_FIRE_KEY = 256;
-    private static final int BUTTON_LEFT_SOFT_KEY = 32768;
-    private static final int BUTTON_RIGHT_SOFT_KEY = 65536;
+    public static final int BUTTON_FIRE_KEY = 256;
+    public static final int BUTTON_LEFT_SOFT_KEY = 32768;
+    public static final int BUTTON_RIGHT_SOFT_KEY = 65536;
     private static final int BUTTON_CLEAR_KEY = 131072;
     private static final int BUTTON_BACK_KEY = 262144;
     private static final int BUTTON_OTHER = 524288;
