@@ -27,11 +27,11 @@ public final class DateCell extends FramedPanel {
 		final int y = top + padding;
 		final int w = (width)/2 - padding;
 		final int h = height - (padding<<1);
-		BorderFrame rr = normalFrame;
+		BorderFrame frame = normalFrame;
 		if( selected ) {
-			rr = focusFrame;
+			frame = focusFrame;
 		}		
-		rr.draw(g, x, y, w, h);
+		frame.draw(g, x, y, w, h);
 		if( dateText!=null ) {
 			drawFramed(g, font , x, y, w, h, null, dateText);
 		}

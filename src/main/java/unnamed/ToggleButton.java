@@ -30,13 +30,13 @@ public final class ToggleButton extends FrameComponent {
         }
         frame.draw(g, cx, cy, w, h);
 
-        BorderFrame arrow = buttonBUp;
+        BorderFrame button = buttonBUp;
         if (pressed) {
-            arrow = buttonBDown;
+            button = buttonBDown;
         }
 
         font.setColors(-16777216, textColor);
-        drawFramed(g, font, cx, cy, w, h, arrow, label);
+        drawFramed(g, font, cx, cy, w, h, button, label);
         pressed = false;
     }
 

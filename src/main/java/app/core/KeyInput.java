@@ -57,7 +57,7 @@ public final class KeyInput {
     private int velocityX = 0, velocityY = 0;
 
     static public KeyInput getInstance() { return instance; }
-    static public boolean isRimKeyboard() { if (instance.keyboardType == 3) return true; else return false; }
+    static public boolean isRimKeyboard() { return instance.keyboardType == 3; }
 
     public final boolean isRimDevice() { return this.rimDevice; }
     public KeyInput(MainCanvas canvas) {

@@ -154,7 +154,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, screenWidth, screenHeight);
             }
-            else if (currentScreen != null) {
+            else {
                 try {
                     drawScreen(g, currentScreen);
                 } catch (Throwable e) {

@@ -46,10 +46,10 @@ public final class Navigator {
         Lookup handler = null;
         int bestScore = 0;
         for (int i = 0; i < handlers.size(); i++) {
-            Lookup h2 = (Lookup) handlers.elementAt(i);
-            int score = h2.score(url);
+            Lookup candidate = (Lookup) handlers.elementAt(i);
+            int score = candidate.score(url);
             if (score > bestScore) {
-                handler = h2;
+                handler = candidate;
                 bestScore = score;
                 if (score == 100) break;
             }
